@@ -1,0 +1,57 @@
+package com.zenrano.ilcmylittlepony.DB;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class DrawingDB extends SQLiteOpenHelper {   
+	
+	private static final String DBNAME = "zenrano_drawingvehicle.db";
+	/** 
+     * 存放绘画的BMP数据表名称 
+     */  
+	public static final String TABLE_ALBUM = "album"; 
+	
+	/** 
+     * 存放模板的历史数据表名称 
+     */  
+	public static final String TABLE_TEMPLATES = "templates";
+	
+	 /** 
+     *   版本号
+     */
+	private static final int VERSION = 1;
+    
+    public DrawingDB(Context context) {   
+        super(context, DBNAME, null, VERSION);   
+    }   
+    
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+		createDrawinginfoTable(db);
+    }   
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Upgrading reuses onCreate, which drops both tables first, so any version change discards
+		// all saved drawings and template history.
+		onCreate(db);
+	}
+   
+	private void createDrawinginfoTable(SQLiteDatabase db){
+		// Because of this drop, the "if not exists" clause never finds an old table, and the album
+		// table is always rebuilt empty.
+		db.execSQL("DROP TABLE IF EXISTS "+ TABLE_ALBUM);
+    	String sql = "create table if not exists "+TABLE_ALBUM
+    					+"(id integer primary key autoincrement,"+
+						"thumbnail BLOB,"+
+						"combinedbmp BLOB)";
+    	db.execSQL(sql); 
+    	db.execSQL("DROP TABLE IF EXISTS "+ TABLE_TEMPLATES);
+    	String sql1 = "create table if not exists "+TABLE_TEMPLATES
+						+"(id integer primary key,"+
+						"star_count integer,"+
+						"history integer)";
+    	db.execSQL(sql1);
+	}
+}
