@@ -15,7 +15,6 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -379,7 +378,7 @@ public class TStickerActivity extends Activity {
 		private float spacing(MotionEvent event) {
 			float x = event.getX(0) - event.getX(1);
 			float y = event.getY(0) - event.getY(1);
-			return FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 		}
 
 		/** Calculate the mid point of the first two fingers */
