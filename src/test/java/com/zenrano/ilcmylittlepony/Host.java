@@ -7,17 +7,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zenrano.ilcmylittlepony.DB.DrawingDBService;
+import com.zenrano.ilcmylittlepony.activity.BaseActivity;
 import com.zenrano.ilcmylittlepony.activity.MainMenuActivity;
 import com.zenrano.ilcmylittlepony.activity.MyApplication;
+import com.zenrano.ilcmylittlepony.activity.TemplateListActivity;
+import com.zenrano.ilcmylittlepony.util.SwitchUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -34,6 +42,16 @@ public final class Host {
 
 	/** Starts the app as a device does: the application from the manifest, then the launcher. */
 	public static MainMenuActivity launch() {
+		// a new process: the app's static state starts afresh
+		try {
+			Field service = DrawingDBService.class.getDeclaredField("mDBService");
+			service.setAccessible(true);
+			service.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		SwitchUtil.music_switch = true;
+		BaseActivity.setNeedCheckApi(false);
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(FRAME);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
@@ -42,11 +60,38 @@ public final class Host {
 		return (MainMenuActivity) open(launcher);
 	}
 
-	/** Lets the given time pass on the main thread, a frame at a time. */
+	/**
+	 * Lets the given time pass on the main thread. Each task takes a millisecond, as work takes
+	 * time on a device, so a task that posts itself until a time has passed (a Gallery's fling)
+	 * comes to its end.
+	 */
 	public static void run(Duration duration) {
-		for (long t = 0; t < duration.toMillis(); t += FRAME.toMillis()) {
-			shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + duration.toMillis();
+		while (SystemClock.uptimeMillis() < end) {
+			long now = SystemClock.uptimeMillis();
+			long next = looper.getNextScheduledTaskTime().toMillis();
+			if (next != 0 && next <= now) {
+				looper.runOneTask();
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			} else {
+				long until = Math.min(end, now + FRAME.toMillis());
+				ShadowSystemClock.advanceBy(Duration.ofMillis((next == 0 ? until : Math.min(until, next)) - now));
+			}
 		}
+	}
+
+	/** From the start to the template list. */
+	public static TemplateListActivity templateList() throws InterruptedException {
+		return play(launch());
+	}
+
+	/** From the main menu to the template list: the splash runs out, the data is parsed, Play is tapped. */
+	public static TemplateListActivity play(MainMenuActivity menu) throws InterruptedException {
+		run(Duration.ofSeconds(3));
+		waitForData(menu);
+		menu.findViewById(R.id.main_menu_play_ib).performClick();
+		return follow(menu, TemplateListActivity.class);
 	}
 
 	/** Waits, as a user would, until the application has parsed its data. */
@@ -59,15 +104,17 @@ public final class Host {
 		return app;
 	}
 
-	/** Opens the screen that the activity started last of the given kind. */
+	/** Opens the screen of the given kind that the app started last; the other starts are dropped. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent intent;
-		do {
-			intent = shadowOf(from).getNextStartedActivity();
-			assertNotNull(screen.getSimpleName() + " started", intent);
-		} while (!screen.getName().equals(intent.getComponent().getClassName()));
-		return (T) open(intent);
+		Intent found = null;
+		for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+			if (found == null && screen.getName().equals(intent.getComponent().getClassName())) {
+				found = intent;
+			}
+		}
+		assertNotNull(screen.getSimpleName() + " started", found);
+		return (T) open(found);
 	}
 
 	/** Runs the started activity through its whole start, then the frames that follow. */
