@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Gallery;
 
 import com.zenrano.ilcmylittlepony.DB.DrawingDBService;
 import com.zenrano.ilcmylittlepony.activity.BaseActivity;
 import com.zenrano.ilcmylittlepony.activity.MainMenuActivity;
 import com.zenrano.ilcmylittlepony.activity.MyApplication;
+import com.zenrano.ilcmylittlepony.activity.TDrawingActivity;
 import com.zenrano.ilcmylittlepony.activity.TemplateListActivity;
 import com.zenrano.ilcmylittlepony.util.SwitchUtil;
 
@@ -92,6 +94,14 @@ public final class Host {
 		waitForData(menu);
 		menu.findViewById(R.id.main_menu_play_ib).performClick();
 		return follow(menu, TemplateListActivity.class);
+	}
+
+	/** From the template list to the colouring screen: a tap on the template at the position. */
+	public static TDrawingActivity draw(TemplateListActivity list, int position) {
+		run(Duration.ofSeconds(1));
+		Gallery gallery = list.findViewById(R.id.template_list_gallery);
+		gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
+		return follow(list, TDrawingActivity.class);
 	}
 
 	/** Waits, as a user would, until the application has parsed its data. */
