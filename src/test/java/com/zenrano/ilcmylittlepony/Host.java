@@ -22,6 +22,7 @@ import com.zenrano.ilcmylittlepony.util.SwitchUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, shared by the start and the tests: frames
@@ -38,6 +41,8 @@ import java.time.Duration;
 public final class Host {
 
 	public static final Duration FRAME = Duration.ofMillis(16);
+
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
 	private Host() {
 	}
@@ -53,6 +58,7 @@ public final class Host {
 			throw new AssertionError(e);
 		}
 		SwitchUtil.music_switch = true;
+		CONTROLLERS.clear();
 		BaseActivity.setNeedCheckApi(false);
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(FRAME);
@@ -132,12 +138,25 @@ public final class Host {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			CONTROLLERS.put(controller.get(), controller);
 			run(FRAME);
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The user leaves the screen, for another screen or the home screen. */
+	public static void leave(Activity screen) {
+		CONTROLLERS.get(screen).pause().stop();
+		run(FRAME);
+	}
+
+	/** The user comes back to a screen that was left. */
+	public static void comeBack(Activity screen) {
+		CONTROLLERS.get(screen).restart().resume();
+		run(FRAME);
 	}
 
 	/** A finger down and up at (x, y) of the view. */

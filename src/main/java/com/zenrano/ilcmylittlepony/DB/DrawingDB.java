@@ -16,6 +16,11 @@ public class DrawingDB extends SQLiteOpenHelper {
      * 存放模板的历史数据表名称 
      */  
 	public static final String TABLE_TEMPLATES = "templates";
+
+	/**
+	 * 存放绘画作品各图层的数据表名称
+	 */
+	public static final String TABLE_DRAWINGINFO = "drawinginfo";
 	
 	 /** 
      *   版本号
@@ -33,7 +38,7 @@ public class DrawingDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Upgrading reuses onCreate, which drops both tables first, so any version change discards
+		// Upgrading reuses onCreate, which drops the tables first, so any version change discards
 		// all saved drawings and template history.
 		onCreate(db);
 	}
@@ -53,5 +58,14 @@ public class DrawingDB extends SQLiteOpenHelper {
 						"star_count integer,"+
 						"history integer)";
     	db.execSQL(sql1);
+    	db.execSQL("DROP TABLE IF EXISTS "+ TABLE_DRAWINGINFO);
+    	String sql2 = "create table if not exists "+TABLE_DRAWINGINFO
+						+"(id integer primary key autoincrement,"+
+						"template text,"+
+						"picframe integer,"+
+						"fillbmp BLOB,"+
+						"paintbmp BLOB,"+
+						"combinedbmp BLOB)";
+    	db.execSQL(sql2);
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.zenrano.ilcmylittlepony.Host;
 import com.zenrano.ilcmylittlepony.R;
 import com.zenrano.ilcmylittlepony.others.PaintView;
+import com.zenrano.ilcmylittlepony.service.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,15 @@ public class DrawingTest {
 			known |= app.colorList.get(id).argb == random;
 		}
 		assertTrue(known);
+	}
+
+	@Test
+	public void openingSwitchesTheMusicToTheDrawingTrack() {
+		boolean change = false;
+		for (Intent i; (i = shadowOf(drawing.getApplication()).getNextStartedService()) != null; ) {
+			change |= i.getIntExtra("operate", -1) == MusicService.CHANGE;
+		}
+		assertTrue(change);
 	}
 
 	@Test

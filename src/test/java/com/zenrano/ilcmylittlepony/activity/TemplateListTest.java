@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,16 @@ public class TemplateListTest {
 			}
 		}
 		return full;
+	}
+
+	private static float childScale(Gallery3D gallery, int position) throws Exception {
+		Method transformation = Gallery3D.class.getDeclaredMethod("getChildStaticTransformation", View.class, Transformation.class);
+		transformation.setAccessible(true);
+		Transformation t = new Transformation();
+		transformation.invoke(gallery, gallery.getChildAt(position - gallery.getFirstVisiblePosition()), t);
+		float[] values = new float[9];
+		t.getMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
 	}
 
 	private static Gallery3D gallery(TemplateListActivity list) {
@@ -106,9 +119,15 @@ public class TemplateListTest {
 		assertEquals(View.GONE, visibility(notOpenYet, R.id.template_item_unlock_stars_tv));
 		assertEquals(View.VISIBLE, visibility(notOpenYet, R.id.template_item_lock_iv));
 
+		// the coverflow halves each child's scale for each step from the selected one
+		assertEquals(1f, childScale(gallery, 0), 0f);
+		assertEquals(0.5f, childScale(gallery, 1), 0f);
+		assertEquals(0.25f, childScale(gallery, 2), 0f);
+
 		gallery.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		Host.run(Duration.ofSeconds(1));
 		assertEquals(1, gallery.getSelectedItemPosition());
+		assertEquals(0.5f, childScale(gallery, 0), 0f);
 		assertEquals("Orchard", text(list.getWindow().getDecorView(), R.id.template_list_name_tv));
 		assertEquals("历史最高分:0", text(list.getWindow().getDecorView(), R.id.template_list_score_tv));
 	}
