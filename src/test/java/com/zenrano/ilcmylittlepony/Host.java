@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,6 +60,8 @@ public final class Host {
 		SwitchUtil.music_switch = true;
 		CONTROLLERS.clear();
 		BaseActivity.setNeedCheckApi(false);
+		// frames come only as the clock moves: unpaused, Robolectric runs a frame at once for each
+		// frame asked for, and the play button's endless animation would never let the thread rest
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(FRAME);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
