@@ -1,5 +1,6 @@
 package com.zenrano.ilcmylittlepony;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 
 import com.zenrano.ilcmylittlepony.DB.DrawingDBService;
@@ -110,6 +113,31 @@ public final class Host {
 		Gallery gallery = list.findViewById(R.id.template_list_gallery);
 		gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
 		return follow(list, TDrawingActivity.class);
+	}
+
+	/** The user has seen the template list's intro before (preference init_app). */
+	public static void skipIntro() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("init_app", false).commit();
+	}
+
+	/**
+	 * Colour mode, the swatch at the index of the colour dish, a tap on the picture at (x, y). The
+	 * fill runs on a thread of its own and shows the save button when done.
+	 */
+	public static void fill(TDrawingActivity drawing, int swatch, int x, int y) throws InterruptedException {
+		if (drawing.findViewById(R.id.t_drawing_color_dish_sv).getVisibility() != View.VISIBLE) {
+			drawing.findViewById(R.id.t_drawing_colour_dish_ib).performClick();
+		}
+		((ViewGroup) drawing.findViewById(R.id.t_drawing_color_dish_ll)).getChildAt(swatch).performClick();
+		View save = drawing.findViewById(R.id.save_ib);
+		save.setVisibility(View.GONE);
+		touch(drawing.findViewById(R.id.t_drawing_t_png_iv), MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 0; i < 1000 && save.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(10);
+			run(FRAME);
+		}
+		assertEquals(View.VISIBLE, save.getVisibility());
 	}
 
 	/** Waits, as a user would, until the application has parsed its data. */

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -43,8 +41,7 @@ public class DrawingTest {
 
 	@Before
 	public void openFirstTemplate() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("init_app", false).commit();
+		Host.skipIntro();
 		drawing = Host.draw(Host.templateList(), 0);
 	}
 
@@ -54,26 +51,6 @@ public class DrawingTest {
 
 	private Bitmap picture() {
 		return ((BitmapDrawable) ((ImageView) view(R.id.t_drawing_t_png_iv)).getDrawable()).getBitmap();
-	}
-
-	/** Colour mode, the swatch at the index of the colour dish. */
-	private void pickColour(int swatch) {
-		if (view(R.id.t_drawing_color_dish_sv).getVisibility() != View.VISIBLE) {
-			view(R.id.t_drawing_colour_dish_ib).performClick();
-		}
-		((ViewGroup) view(R.id.t_drawing_color_dish_ll)).getChildAt(swatch).performClick();
-	}
-
-	/** A tap on the picture; the fill runs on its own thread and shows the save button when done. */
-	private void tapPicture(int x, int y) throws InterruptedException {
-		View save = view(R.id.save_ib);
-		save.setVisibility(View.GONE);
-		Host.touch(view(R.id.t_drawing_t_png_iv), MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 0; i < 1000 && save.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(10);
-			Host.run(Host.FRAME);
-		}
-		assertEquals(View.VISIBLE, save.getVisibility());
 	}
 
 	private void stroke(int x0, int x1, int y) {
@@ -87,27 +64,23 @@ public class DrawingTest {
 
 	@Test
 	public void fillStopsAtTheOutlineAMappedAreaFillsItsPointsAndTheGroundTakesTheBackground() throws Exception {
-		pickColour(1);
-		tapPicture(800, 750);
+		Host.fill(drawing, 1, 800, 750);
 		assertEquals(PINK, picture().getPixel(510, 510));
 		assertEquals(PINK, picture().getPixel(1090, 990));
 		assertEquals(0xFF000000, picture().getPixel(496, 700));
 		assertEquals(WHITE, picture().getPixel(1350, 550));
 
-		pickColour(2);
-		tapPicture(1300, 900);
+		Host.fill(drawing, 2, 1300, 900);
 		assertEquals(BLUE, picture().getPixel(1200, 820));
 		assertEquals(BLUE, picture().getPixel(1500, 400));
 		assertEquals(PINK, picture().getPixel(800, 750));
 
-		pickColour(3);
-		tapPicture(100, 100);
+		Host.fill(drawing, 3, 100, 100);
 		assertEquals(0, picture().getPixel(100, 100));
 		assertEquals(GOLD, ((ColorDrawable) view(R.id.t_drawing_t_png_iv).getBackground()).getColor());
 
 		// "all": a colour of the template or of the twelve base ones
-		pickColour(0);
-		tapPicture(800, 750);
+		Host.fill(drawing, 0, 800, 750);
 		int random = picture().getPixel(800, 750);
 		MyApplication app = (MyApplication) drawing.getApplication();
 		boolean known = false;
@@ -169,12 +142,9 @@ public class DrawingTest {
 
 	@Test
 	public void saveCombinesTheLayersScoresAndOpensTheStickers() throws Exception {
-		pickColour(1);
-		tapPicture(800, 750);
-		pickColour(3);
-		tapPicture(1300, 900);
-		pickColour(2);
-		tapPicture(1300, 500);
+		Host.fill(drawing, 1, 800, 750);
+		Host.fill(drawing, 3, 1300, 900);
+		Host.fill(drawing, 2, 1300, 500);
 		view(R.id.t_drawing_colour_dish_ib).performClick();
 		((ViewGroup) view(R.id.t_drawing_pen_dish_ll)).getChildAt(4).performClick();
 		stroke(100, 300, 1300);

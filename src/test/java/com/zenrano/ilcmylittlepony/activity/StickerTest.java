@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import com.zenrano.ilcmylittlepony.bean.DBTemplate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -35,11 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerTest {
-
-	private static void skipIntro() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("init_app", false).commit();
-	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -106,23 +99,13 @@ public class StickerTest {
 
 	@Test
 	public void savingAColouredPictureScoresStoresAndDrawNextUnlocksOnTheList() throws Exception {
-		skipIntro();
+		Host.skipIntro();
 		TemplateListActivity list = Host.templateList();
 		TDrawingActivity drawing = Host.draw(list, 0);
 		// the first template coloured in its own colours: 100 points
-		for (int[] tap : new int[][] {{1, 800, 750}, {3, 1300, 900}, {2, 1300, 500}}) {
-			if (tap[0] == 1) {
-				drawing.findViewById(R.id.t_drawing_colour_dish_ib).performClick();
-			}
-			((ViewGroup) drawing.findViewById(R.id.t_drawing_color_dish_ll)).getChildAt(tap[0]).performClick();
-			View save = drawing.findViewById(R.id.save_ib);
-			save.setVisibility(View.GONE);
-			Host.touch(drawing.findViewById(R.id.t_drawing_t_png_iv), MotionEvent.ACTION_DOWN, tap[1], tap[2]);
-			for (int i = 0; i < 1000 && save.getVisibility() != View.VISIBLE; i++) {
-				Thread.sleep(10);
-				Host.run(Host.FRAME);
-			}
-		}
+		Host.fill(drawing, 1, 800, 750);
+		Host.fill(drawing, 3, 1300, 900);
+		Host.fill(drawing, 2, 1300, 500);
 		drawing.findViewById(R.id.save_ib).performClick();
 		Host.run(Duration.ofMillis(500));
 		TStickerActivity sticker = Host.follow(drawing, TStickerActivity.class);

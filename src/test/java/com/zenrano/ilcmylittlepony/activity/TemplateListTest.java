@@ -36,11 +36,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListTest {
 
-	private static void skipIntro() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("init_app", false).commit();
-	}
-
 	private static void saveStars(int templateId, int stars, int history) {
 		DBTemplate t = new DBTemplate();
 		t.id = templateId;
@@ -89,7 +84,7 @@ public class TemplateListTest {
 
 	@Test
 	public void coverflowShowsStarsLocksNameScoreAndTotal() throws Exception {
-		skipIntro();
+		Host.skipIntro();
 		MainMenuActivity menu = Host.launch();
 		saveStars(2202, 2, 77);
 		TemplateListActivity list = Host.play(menu);
@@ -134,7 +129,7 @@ public class TemplateListTest {
 
 	@Test
 	public void tapOpensAnOpenTemplateAndSwaysTheLockOfALockedOne() throws Exception {
-		skipIntro();
+		Host.skipIntro();
 		TemplateListActivity list = Host.templateList();
 		Host.run(Duration.ofSeconds(1));
 		Gallery3D gallery = gallery(list);
@@ -150,7 +145,7 @@ public class TemplateListTest {
 
 	@Test
 	public void gridHasThreePagesTurnedByButtonsAndSwipesAndCellsOpenTemplates() throws Exception {
-		skipIntro();
+		Host.skipIntro();
 		TemplateListActivity list = Host.templateList();
 		Host.run(Duration.ofSeconds(1));
 		View previous = list.findViewById(R.id.template_list_page_previous_ib);
@@ -217,7 +212,7 @@ public class TemplateListTest {
 
 	@Test
 	public void unlockMessageReloadsStarsAndPlaysTheUnlockOnNewlyOpenTemplates() throws Exception {
-		skipIntro();
+		Host.skipIntro();
 		TemplateListActivity list = Host.templateList();
 		Host.run(Duration.ofSeconds(1));
 		MyApplication app = (MyApplication) list.getApplication();
