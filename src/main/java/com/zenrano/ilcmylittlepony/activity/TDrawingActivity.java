@@ -834,6 +834,7 @@ import java.util.Random;
 		mOriginalBitmap.recycle();
 		mOriginalBitmap=null;
 		soundPool.release();
+		paintframe.release();
 		super.onDestroy();
 	}
 	

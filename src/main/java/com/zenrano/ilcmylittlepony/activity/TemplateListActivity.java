@@ -332,9 +332,9 @@ public class TemplateListActivity extends Activity implements
 
 				}
 				
-				// moveCount is non-zero only during an unlock sequence; ordinary browsing skips
-				// the animation.
-				if(moveCount > 0){
+				// moveCount is non-zero only during an unlock sequence, and the animation plays on
+				// the step's target alone; ordinary browsing skips it.
+				if(moveCount > 0 && position == index){
 					handler.postDelayed(new Runnable() {
 						
 						@Override
@@ -720,7 +720,7 @@ public class TemplateListActivity extends Activity implements
 			}
 
 			// 跳转到对应页面
-			if (mPosition > 8) {
+			for (int page = mPosition / (count * 3); page > 0; page--) {
 				onClickPageNext(null);
 			}
 		} catch (IOException e) {
@@ -931,13 +931,12 @@ public class TemplateListActivity extends Activity implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// While disabled every touch is consumed. Otherwise the gesture detector sees it, and
-		// returning false lets the view still handle clicks.
+		// While disabled every touch is consumed. Otherwise the gesture detector sees it; a swipe
+		// that turns the page is consumed too, and any other touch lets the view handle clicks.
 		if(disable){
 			return true;
 		} else {
-			detector.onTouchEvent(event);
-			return false;
+			return detector.onTouchEvent(event);
 		}
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Message;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,9 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListTest {
@@ -82,6 +87,32 @@ public class TemplateListTest {
 		return intent == null ? null : intent.getComponent().getShortClassName() + "@" + intent.getIntExtra("position", -1);
 	}
 
+	private static View cell(ViewFlipper pages, int page, int row, int column) {
+		return ((ViewGroup) ((ViewGroup) pages.getChildAt(page)).getChildAt(row)).getChildAt(column);
+	}
+
+	/** A finger down at the middle of the view, moved across it by dx a frame at a time, and up. */
+	private static void swipe(TemplateListActivity list, View view, int dx) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		View decor = list.getWindow().getDecorView();
+		for (int step = 0; step <= 5; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * step / 5f, y, 0));
+			Host.run(Host.FRAME);
+		}
+		Host.run(Duration.ofMillis(1100));
+	}
+
+	private static void tap(TemplateListActivity list, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		Host.tap(list.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+		Host.run(Host.FRAME);
+	}
 	@Test
 	public void coverflowShowsStarsLocksNameScoreAndTotal() throws Exception {
 		Host.skipIntro();
@@ -144,18 +175,22 @@ public class TemplateListTest {
 	}
 
 	@Test
-	public void gridHasThreePagesTurnedByButtonsAndSwipesAndCellsOpenTemplates() throws Exception {
+	public void gridOpensOnTheSelectedPageAndItsCellsTurnPagesBySwipesAndOpenTemplatesByTaps() throws Exception {
+		// the detector's velocity trackers keep the sample times of the tests before
+		ShadowSystemClock.advanceBy(Duration.ofDays(1));
 		Host.skipIntro();
 		TemplateListActivity list = Host.templateList();
 		Host.run(Duration.ofSeconds(1));
 		View previous = list.findViewById(R.id.template_list_page_previous_ib);
 		View next = list.findViewById(R.id.template_list_page_next_ib);
+		View gridButton = list.findViewById(R.id.template_list_grid_ib);
 		ViewFlipper pages = list.findViewById(R.id.template_list_grid_vf);
 
-		list.findViewById(R.id.template_list_grid_ib).performClick();
+		gridButton.performClick();
 		assertEquals(View.VISIBLE, pages.getVisibility());
 		assertEquals(View.GONE, gallery(list).getVisibility());
 		assertEquals(3, pages.getChildCount());
+		assertEquals(0, pages.getDisplayedChild());
 		assertEquals(View.GONE, previous.getVisibility());
 		assertEquals(View.VISIBLE, next.getVisibility());
 
@@ -165,31 +200,42 @@ public class TemplateListTest {
 		assertEquals(2, pages.getDisplayedChild());
 		assertEquals(View.GONE, next.getVisibility());
 		// the third page holds the last two templates and invisible fillers
-		ViewGroup lastRow = (ViewGroup) ((ViewGroup) pages.getChildAt(2)).getChildAt(0);
-		assertEquals(View.VISIBLE, lastRow.getChildAt(1).getVisibility());
-		assertEquals(View.INVISIBLE, lastRow.getChildAt(2).getVisibility());
+		assertEquals(View.VISIBLE, cell(pages, 2, 0, 1).getVisibility());
+		assertEquals(View.INVISIBLE, cell(pages, 2, 0, 2).getVisibility());
 		previous.performClick();
 		assertEquals(1, pages.getDisplayedChild());
+		// a page turn blocks touches for a second
+		Host.run(Duration.ofMillis(1100));
 
-		MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 500, 0);
-		MotionEvent to = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 800, 500, 0);
-		assertTrue(list.onFling(from, to, 1000, 0));
+		// templates 1 to 3 need no stars, the rest are locked: swipes across cells open nothing
+		swipe(list, cell(pages, 1, 0, 0), 250);
 		assertEquals(0, pages.getDisplayedChild());
-		assertTrue(list.onFling(to, from, -1000, 0));
+		swipe(list, cell(pages, 0, 0, 2), -250);
 		assertEquals(1, pages.getDisplayedChild());
-		Host.run(Duration.ofSeconds(1));
-
-		// templates 7 to 12 are locked, 1 to 6 hold 0 to 5 stars and open the first three
-		ViewGroup secondPageRow = (ViewGroup) ((ViewGroup) pages.getChildAt(1)).getChildAt(0);
-		secondPageRow.getChildAt(0).performClick();
 		assertNull(startedScreen(list));
-		ViewGroup firstPageRow = (ViewGroup) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
-		firstPageRow.getChildAt(1).performClick();
+		tap(list, cell(pages, 1, 0, 0));
+		assertNull(startedScreen(list));
+		assertNotNull(cell(pages, 1, 0, 0).findViewById(R.id.template_item_lock_iv).getAnimation());
+		swipe(list, cell(pages, 1, 0, 0), 250);
+		tap(list, cell(pages, 0, 0, 1));
 		assertEquals(".activity.TDrawingActivity@1", startedScreen(list));
 
-		list.findViewById(R.id.template_list_grid_ib).performClick();
+		gridButton.performClick();
 		assertEquals(View.VISIBLE, gallery(list).getVisibility());
 		assertEquals(0, pages.getChildCount());
+
+		// the grid opens on the page of the coverflow's template: two rows of three a page. Each
+		// case has a list screen of its own, as Robolectric's ViewFlipper keeps its displayed page
+		// through removeAllViews, which a device resets to the first.
+		int[][] pageOfPosition = {{6, 1}, {12, 2}};
+		for (int[] expected : pageOfPosition) {
+			list.onClickBack(null);
+			list = (TemplateListActivity) Host.open(new Intent(list, TemplateListActivity.class));
+			gallery(list).setSelection(expected[0]);
+			Host.run(Duration.ofSeconds(1));
+			list.findViewById(R.id.template_list_grid_ib).performClick();
+			assertEquals(expected[1], ((ViewFlipper) list.findViewById(R.id.template_list_grid_vf)).getDisplayedChild());
+		}
 	}
 
 	@Test
@@ -211,37 +257,42 @@ public class TemplateListTest {
 	}
 
 	@Test
-	public void unlockMessageReloadsStarsAndPlaysTheUnlockOnNewlyOpenTemplates() throws Exception {
+	public void unlockAfterASaveFromTheGridPlaysOnEachNewlyOpenTemplateOnly() throws Exception {
 		Host.skipIntro();
 		TemplateListActivity list = Host.templateList();
 		Host.run(Duration.ofSeconds(1));
 		MyApplication app = (MyApplication) list.getApplication();
-		// the user is back on the template before the first locked one, as after drawing it
-		gallery(list).setSelection(2);
-		Host.run(Duration.ofSeconds(1));
-		saveStars(2202, 3, 90);
+		// the user drew the third template from the grid, the coverflow still on the first
+		list.findViewById(R.id.template_list_grid_ib).performClick();
 		saveStars(2203, 2, 50);
+		saveStars(2204, 3, 100);
 
 		Message msg = new Message();
 		msg.what = 0;
 		msg.arg1 = 3;
 		msg.arg2 = 2;
 		app.templateListHandler.sendMessage(msg);
-		Host.run(Duration.ofMillis(2500));
-
+		Host.run(Duration.ofMillis(500));
 		assertEquals("5/39", text(list.getWindow().getDecorView(), R.id.template_list_star_total_tv_));
+		assertEquals(View.VISIBLE, gallery(list).getVisibility());
 		assertTrue(list.disable);
-		View unlocking = gallery(list).getSelectedView();
-		assertEquals(3, gallery(list).getSelectedItemPosition());
-		assertEquals(View.GONE, visibility(unlocking, R.id.template_item_lock_rl));
-		assertEquals(View.VISIBLE, visibility(unlocking, R.id.template_item_unlock_light_iv));
 
-		Host.run(Duration.ofSeconds(3));
-		assertEquals(4, gallery(list).getSelectedItemPosition());
-		assertEquals(View.GONE, visibility(gallery(list).getSelectedView(), R.id.template_item_lock_rl));
-		Host.run(Duration.ofSeconds(5));
+		Set<Integer> lit = new TreeSet<>();
+		for (int frame = 0; frame < 1000 && (list.disable || frame < 100); frame++) {
+			Host.run(Host.FRAME);
+			for (int position = 0; position < 14; position++) {
+				if (visibility(gallery(list).getAdapter().getView(position, null, gallery(list)), R.id.template_item_unlock_light_iv) == View.VISIBLE) {
+					lit.add(position);
+				}
+			}
+		}
 		assertFalse(list.disable);
+		assertEquals(new TreeSet<>(Arrays.asList(3, 4)), lit);
+		Host.run(Duration.ofSeconds(1));
+		for (int position = 3; position <= 5; position++) {
+			View item = gallery(list).getAdapter().getView(position, null, gallery(list));
+			assertEquals(position == 5 ? View.VISIBLE : View.GONE, visibility(item, R.id.template_item_lock_rl));
+		}
 		assertEquals(3, gallery(list).getSelectedItemPosition());
-		assertEquals(View.GONE, visibility(gallery(list).getSelectedView(), R.id.template_item_lock_rl));
 	}
 }
