@@ -91,28 +91,33 @@ public class TemplateListTest {
 		return ((ViewGroup) ((ViewGroup) pages.getChildAt(page)).getChildAt(row)).getChildAt(column);
 	}
 
-	/** A finger down at the middle of the view, moved across it by dx a frame at a time, and up. */
-	private static void swipe(TemplateListActivity list, View view, int dx) {
+	/** The middle of the view in window coordinates, where the decor view takes touches. */
+	private static float[] middle(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
+		return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+	}
+
+	/** A finger down at the middle of the view, moved across it by dx a frame at a time, and up. */
+	private static void swipe(TemplateListActivity list, View view, int dx) {
+		float[] from = middle(view);
 		long down = SystemClock.uptimeMillis();
 		View decor = list.getWindow().getDecorView();
 		for (int step = 0; step <= 5; step++) {
 			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * step / 5f, y, 0));
+			decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, from[0] + dx * step / 5f, from[1], 0));
 			Host.run(Host.FRAME);
 		}
+		// a page turn blocks touches for a second
 		Host.run(Duration.ofMillis(1100));
 	}
 
 	private static void tap(TemplateListActivity list, View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		Host.tap(list.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+		float[] at = middle(view);
+		Host.tap(list.getWindow().getDecorView(), at[0], at[1]);
 		Host.run(Host.FRAME);
 	}
+
 	@Test
 	public void coverflowShowsStarsLocksNameScoreAndTotal() throws Exception {
 		Host.skipIntro();
@@ -278,7 +283,7 @@ public class TemplateListTest {
 		assertTrue(list.disable);
 
 		Set<Integer> lit = new TreeSet<>();
-		for (int frame = 0; frame < 1000 && (list.disable || frame < 100); frame++) {
+		for (int frame = 0; frame < 1000 && list.disable; frame++) {
 			Host.run(Host.FRAME);
 			for (int position = 0; position < 14; position++) {
 				if (visibility(gallery(list).getAdapter().getView(position, null, gallery(list)), R.id.template_item_unlock_light_iv) == View.VISIBLE) {
@@ -288,6 +293,7 @@ public class TemplateListTest {
 		}
 		assertFalse(list.disable);
 		assertEquals(new TreeSet<>(Arrays.asList(3, 4)), lit);
+		// the scroll back to the first one opened ends
 		Host.run(Duration.ofSeconds(1));
 		for (int position = 3; position <= 5; position++) {
 			View item = gallery(list).getAdapter().getView(position, null, gallery(list));
