@@ -61,8 +61,9 @@ public class MusicService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		
-		// If the extra is missing, the operation defaults to 2, which is STOP.
-		int operate = intent.getIntExtra("operate", 2);
+		// If the extra is missing, or the system restarts the service with no intent, the operation
+		// defaults to 2, which is STOP.
+		int operate = intent == null ? STOP : intent.getIntExtra("operate", 2);
 		switch (operate) {
 			case START:
 				if (!mMediaPlayer.isPlaying()) {
@@ -78,16 +79,20 @@ public class MusicService extends Service {
 			case STOP: //停止
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
-                    // A stopped player cannot start again without preparing, so a new one is
-                    // created for the next START.
+                    // A stopped player cannot start again without preparing, so it is released and
+                    // a new one is created for the next START.
+                    mMediaPlayer.release();
                     mMediaPlayer = MediaPlayer.create(MusicService.this, resource);
                 }
                 break;
 			case CHANGE: 
-				// The new track only plays after a later START.
+				// The old player is released, which silences it. The new track only plays after a
+				// later START.
+				mMediaPlayer.release();
 				mMediaPlayer = MediaPlayer.create(MusicService.this, R.raw.drawing_bg);
 				break;
 			case RESET:
+				mMediaPlayer.release();
 				mMediaPlayer = MediaPlayer.create(MusicService.this, resource);
 				break;
 		}

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -68,7 +69,7 @@ public class MusicServiceTest {
 	}
 
 	@Test
-	public void serviceStartsPausesStopsAndSwitchesBetweenTheTwoTracks() throws Exception {
+	public void serviceStartsPausesStopsAndSwitchesTracksReleasingEachPlayerItReplaces() throws Exception {
 		Host.launch();
 		ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
 		MediaPlayer first = player(service);
@@ -81,16 +82,24 @@ public class MusicServiceTest {
 		assertFalse(first.isPlaying());
 		send(service, MusicService.START);
 		send(service, MusicService.STOP);
-		assertFalse(first.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		MediaPlayer next = player(service);
 		assertNotSame(first, next);
 		send(service, MusicService.START);
 		assertTrue(next.isPlaying());
 
-		send(service, MusicService.PAUSE);
+		// changed while playing: the old track stops with its player
 		send(service, MusicService.CHANGE);
-		assertEquals(R.raw.drawing_bg, shadowOf(player(service)).getSourceResId());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(next).getState());
+		MediaPlayer drawing = player(service);
+		assertEquals(R.raw.drawing_bg, shadowOf(drawing).getSourceResId());
+		send(service, MusicService.START);
 		send(service, MusicService.RESET);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(drawing).getState());
 		assertEquals(R.raw.music_bg, shadowOf(player(service)).getSourceResId());
+
+		// the system restarts the sticky service with no intent
+		service.get().onStartCommand(null, 0, 2);
+		assertFalse(player(service).isPlaying());
 	}
 }
