@@ -567,8 +567,8 @@ import java.util.Random;
 				xl = x0 + 1;
 				int[] ks = { 1, -1 };
 				// The rows above and below the span are scanned from xr down to xl. Each run of
-				// pixels that is neither boundary nor already newvalue pushes one seed, at the
-				// run's rightmost pixel (xid).
+				// pixels that is neither boundary, transparent nor already newvalue pushes one
+				// seed, at the run's rightmost pixel (xid).
 				for (int k : ks) {
 					x0 = xr;
 					int yk = y0 + k;
@@ -577,6 +577,7 @@ import java.util.Random;
 						while (x0 > 0 && yk > 0 && x0 < mBitmapWidth
 								&& yk < mBitmapHeight
 								&& mOriginalBitmap.getPixel(x0, yk) != boundaryvalue
+								&& mOriginalBitmap.getPixel(x0, yk) != 0
 								&& mOriginalBitmap.getPixel(x0, yk) != newvalue
 								&& x0 >= xl) {
 							if (flag == 0) {

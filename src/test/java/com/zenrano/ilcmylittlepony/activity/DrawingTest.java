@@ -1,5 +1,6 @@
 package com.zenrano.ilcmylittlepony.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,14 @@ public class DrawingTest {
 		Host.fill(drawing, 3, 100, 100);
 		assertEquals(0, picture().getPixel(100, 100));
 		assertEquals(GOLD, ((ColorDrawable) view(R.id.t_drawing_t_png_iv).getBackground()).getColor());
+
+		// ground showing through area A: the fill goes round it
+		int[] hole = new int[400 * 50];
+		picture().setPixels(hole, 0, 400, 600, 600, 400, 50);
+		Host.fill(drawing, 2, 800, 750);
+		assertEquals(BLUE, picture().getPixel(800, 550));
+		picture().getPixels(hole, 0, 400, 600, 600, 400, 50);
+		assertArrayEquals(new int[400 * 50], hole);
 
 		// "all": a colour of the template or of the twelve base ones
 		Host.fill(drawing, 0, 800, 750);
