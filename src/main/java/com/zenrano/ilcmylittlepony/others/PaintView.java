@@ -305,10 +305,14 @@ public class PaintView extends View {
     	        mCanvas.drawPath(m_penPath, paint);
     	        
     	        pathList.add(mDrawPath);
+    	        // A new stroke ends what could be redone.
+    	        redoList.clear();
     	        
-    	        // Only the last 10 strokes are kept. The 11th stroke removes the oldest one.
+    	        // Only the last 10 strokes are kept. The 11th stroke removes the oldest one and
+    	        // draws it into the base copy, so undo keeps it.
     	        if (pathList.size() > 10) {
-    	        	pathList.remove(0);
+    	        	DrawPath oldest = pathList.remove(0);
+    	        	new Canvas(mCopyBitmap).drawPath(oldest.path, oldest.paint);
     	        }
     	        
     	        //初始化，为下次绘制准备一个空路径

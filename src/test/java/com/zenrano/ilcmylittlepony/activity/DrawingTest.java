@@ -136,6 +136,13 @@ public class DrawingTest {
 		assertEquals(0, paint.getBitmap().getPixel(500, 1200));
 		paint.redo();
 		assertEquals(PINK, paint.getBitmap().getPixel(500, 1200));
+		// eleven more: the oldest strokes leave the undo list but stay on the picture
+		for (int y = 100; y <= 1100; y += 100) {
+			stroke(900, 1000, y);
+		}
+		paint.undo();
+		assertEquals(PINK, paint.getBitmap().getPixel(950, 100));
+		assertEquals(0, paint.getBitmap().getPixel(950, 1100));
 
 		view(R.id.t_drawing_eraser_dish_ib).performClick();
 		assertEquals(PaintView.ERASER_STATE, paint.getState());
