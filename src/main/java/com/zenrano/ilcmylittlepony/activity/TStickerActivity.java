@@ -61,7 +61,7 @@ public class TStickerActivity extends Activity {
 	private int starFullId;
 	private MyApplication mApplaction;
 	private boolean saving;
-	private float y0, y1;
+	private float x0, x1, y0, y1;
 	private float scaleSize=1f;
 	private boolean saved=false;
 	private int stickerAddId;
@@ -89,8 +89,10 @@ public class TStickerActivity extends Activity {
     		scaleSize=scaleSizeW<scaleSizeH?scaleSizeW:scaleSizeH;
     	}
     	
-    	// y0 and y1 bound the vertical band where the centred picture is drawn. For a picture 400
-    	// px tall on a 480 px screen, y0 is 40 and y1 is 440.
+    	// x0 and x1, y0 and y1 bound where the centred picture is drawn. For a picture 400 px tall
+    	// on a 480 px screen, y0 is 40 and y1 is 440.
+    	x0=(screenWidth-mApplaction.combineBmp.getWidth()*scaleSize)/2;
+    	x1=x0+mApplaction.combineBmp.getWidth()*scaleSize;
     	y0=(screenHeight-mApplaction.combineBmp.getHeight()*scaleSize)/2;
     	y1=y0+mApplaction.combineBmp.getHeight()*scaleSize;
 
@@ -217,8 +219,8 @@ public class TStickerActivity extends Activity {
 					int x = (int) event.getRawX();
 					int y = (int) event.getRawY();
 
-					// Touches outside the picture band are consumed without placing a sticker.
-					if (x < 0 || x > screenWidth || y < y0 || y > y1)
+					// Touches outside the picture are consumed without placing a sticker.
+					if (x < x0 || x > x1 || y < y0 || y > y1)
 						return true;
 
 					BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -344,11 +346,11 @@ public class TStickerActivity extends Activity {
 					bottom = v.getBottom() +dy;
 
 					// a sticker dragged more than half out of the picture is removed
-					if (left < 0 && left + v.getWidth() < v.getWidth()/2) {
+					if (left < x0 && left - x0 + v.getWidth() < v.getWidth()/2) {
 						mainRV.	removeView(view);
 					}
-					if (right > screenWidth
-							&& right - screenWidth > v.getWidth()/2) {
+					if (right > x1
+							&& right - x1 > v.getWidth()/2) {
 						mainRV.removeView(view);
 					}
 					if (top < y0 && top - y0 + v.getHeight() < v.getHeight()/2) {
@@ -414,8 +416,8 @@ public class TStickerActivity extends Activity {
 			ImageView iv = (ImageView) mainRV.getChildAt(i);
 			Bitmap bmp = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 			// The picture was scaled by scaleSize to its on-screen size, so view positions map to
-			// its pixels. Subtracting y0 turns screen rows into picture rows.
-			canvas.drawBitmap(bmp, iv.getLeft(), iv.getTop()-y0, null);
+			// its pixels. Subtracting x0 and y0 turns screen positions into picture pixels.
+			canvas.drawBitmap(bmp, iv.getLeft()-x0, iv.getTop()-y0, null);
 		}
 
 		int scoreSum = getIntent().getIntExtra("score_sum", -1);

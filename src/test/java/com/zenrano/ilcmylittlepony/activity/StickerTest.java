@@ -24,6 +24,7 @@ import com.zenrano.ilcmylittlepony.bean.DBTemplate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -95,6 +96,28 @@ public class StickerTest {
 		Host.touch(placedSticker, MotionEvent.ACTION_DOWN, 1245, 800);
 		Host.touch(placedSticker, MotionEvent.ACTION_MOVE, 0, 800);
 		assertEquals(0, placed.getChildCount());
+	}
+
+	@Test
+	@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+	public void onAWiderScreenStickersGoOnlyOnTheCentredPictureAndAreSavedWhereTheyShow() throws Exception {
+		TStickerActivity sticker = sticker(app(), 0, 50);
+		RelativeLayout placed = sticker.findViewById(R.id.t_stacker_rv);
+		View picture = sticker.findViewById(R.id.t_sticker_bg_iv);
+		((ViewGroup) sticker.findViewById(R.id.t_sticker_dish_ll)).getChildAt(2).performClick();
+
+		// the picture shows 1440 px wide, 240 px in from each side
+		Host.tap(picture, 100, 540);
+		assertEquals(0, placed.getChildCount());
+		Host.tap(picture, 960, 540);
+		Host.run(Host.FRAME);
+		assertEquals(1, placed.getChildCount());
+
+		save(sticker);
+		DrawingDBService db = DrawingDBService.getInstance(sticker);
+		Bitmap saved = db.getAlbumById(db.getAlbumArray().get(0).id).combinedbmp;
+		assertEquals(1440, saved.getWidth());
+		assertEquals(0xFF33CC33, saved.getPixel(720, 560));
 	}
 
 	@Test
