@@ -54,6 +54,7 @@ public class DataParser
 			InputStream is = mContext.getResources().getAssets().open(fileData);
 			InputSource mInputSource = new InputSource(is);
 			mSAXParser.parse(mInputSource, mIPhonePlistHandler);
+			is.close();
 			
 			List<Map<String, Object>> localList = mIPhonePlistHandler.getArrayResult();
 			templateList = new ArrayList<Template>();
@@ -110,6 +111,7 @@ public class DataParser
 			InputStream is = mContext.getResources().getAssets().open(fileData);
 			InputSource mInputSource = new InputSource(is);
 			mSAXParser.parse(mInputSource, mIPhonePlistHandler);
+			is.close();
 			
 			Map<String, Object> localMap = mIPhonePlistHandler.getMapResult();
 			List<Map<String, Object>> localList = (List<Map<String, Object>>)localMap.get("coordinates");
@@ -123,7 +125,7 @@ public class DataParser
 				
 				int color = 1;
 				String oColor = String.valueOf(map.get("color"));
-				if(oColor != null)
+				if(!oColor.equals("null"))
 				{
 					String RGBs[] = oColor.split(",");
 					// The color is "r,g,b" text turned into an opaque color, e.g. "255,0,0" gives
@@ -225,6 +227,7 @@ public class DataParser
 			InputStream is = mContext.getResources().getAssets().open(fileData);
 			InputSource mInputSource = new InputSource(is);
 			mSAXParser.parse(mInputSource, mIPhonePlistHandler);
+			is.close();
 			
 			Map<String, Object> localMap = mIPhonePlistHandler.getMapResult();
 			colors = new SparseArray<DrawColor>();
