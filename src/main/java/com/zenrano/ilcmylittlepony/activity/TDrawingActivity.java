@@ -396,7 +396,9 @@ import java.util.Random;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						synchronized (isDrawing) {
+						// The fill holds the activity's lock, as combine and onDestroy do, so the
+						// picture is not saved or recycled halfway through a fill.
+						synchronized (TDrawingActivity.this) {
 							if(!isDrawing){
 								isDrawing = true;
 								// The paint sound plays only in fill mode, when paintframe is not
@@ -832,8 +834,10 @@ import java.util.Random;
 	protected void onDestroy() {
 		if(cPoints!=null)
 			cPoints.clear();
-		mOriginalBitmap.recycle();
-		mOriginalBitmap=null;
+		synchronized (this) {
+			mOriginalBitmap.recycle();
+			mOriginalBitmap=null;
+		}
 		soundPool.release();
 		paintframe.release();
 		super.onDestroy();

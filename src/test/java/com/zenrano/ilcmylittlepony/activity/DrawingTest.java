@@ -158,13 +158,19 @@ public class DrawingTest {
 
 	@Test
 	public void saveCombinesTheLayersScoresAndOpensTheStickers() throws Exception {
-		Host.fill(drawing, 1, 800, 750);
 		Host.fill(drawing, 3, 1300, 900);
 		Host.fill(drawing, 2, 1300, 500);
 		view(R.id.t_drawing_colour_dish_ib).performClick();
 		((ViewGroup) view(R.id.t_drawing_pen_dish_ll)).getChildAt(4).performClick();
 		stroke(100, 300, 1300);
 
+		// save is tapped as soon as the last fill has begun: the whole fill is saved
+		view(R.id.t_drawing_colour_dish_ib).performClick();
+		((ViewGroup) view(R.id.t_drawing_color_dish_ll)).getChildAt(1).performClick();
+		Host.touch(view(R.id.t_drawing_t_png_iv), MotionEvent.ACTION_DOWN, 800, 750);
+		for (int i = 0; i < 10_000_000 && picture().getPixel(800, 750) != PINK; i++) {
+			Thread.yield();
+		}
 		view(R.id.save_ib).performClick();
 		Host.run(Duration.ofMillis(500));
 
@@ -178,6 +184,7 @@ public class DrawingTest {
 		Bitmap combined = ((MyApplication) drawing.getApplication()).combineBmp;
 		assertEquals(2048, combined.getWidth());
 		assertEquals(PINK, combined.getPixel(800, 750));
+		assertEquals(PINK, combined.getPixel(1090, 990));
 		assertEquals(BLUE, combined.getPixel(1350, 550));
 		assertEquals(GOLD, combined.getPixel(1350, 900));
 		assertEquals(0xFF000000, combined.getPixel(496, 700));
