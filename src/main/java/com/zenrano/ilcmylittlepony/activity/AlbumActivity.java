@@ -85,4 +85,9 @@ public class AlbumActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
 }

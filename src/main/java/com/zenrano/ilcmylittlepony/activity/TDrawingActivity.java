@@ -210,6 +210,7 @@ import java.util.Random;
 		
 		InputStream isf = mContext.getResources().getAssets().open(String.format("Templates/%sf.png", fileName));
 		fPngBitmap = BitmapFactory.decodeStream(isf, null, opt);
+		isf.close();
 		
 		loadColorView();
 		loadPenView();
@@ -448,7 +449,7 @@ import java.util.Random;
 				// state 1: pen, state 0: eraser
 				if(paintframe.getState()==1){
 					// A looping sound plays from finger down until finger up, and it is released
-					// on up.
+					// on up, or on cancel when the gesture is taken away.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						isDraw_Pencil = true;
 						mMediaPlayer = MediaPlayer.create(mContext, R.raw.draw_pencil);
@@ -460,7 +461,7 @@ import java.util.Random;
 						mMediaPlayer.setLooping(true);
 						mMediaPlayer.start();
 					}
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isDraw_Pencil = false;
 						if (mMediaPlayer.isPlaying()) {
 							mMediaPlayer.stop();
@@ -479,7 +480,7 @@ import java.util.Random;
 						mMediaPlayer.setLooping(true);
 						mMediaPlayer.start();
 					}
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						if (mMediaPlayer.isPlaying()) {
 							mMediaPlayer.stop();
 						}
@@ -734,6 +735,11 @@ import java.util.Random;
 				e.printStackTrace();
 			}
 			Bitmap bgBitmap=BitmapFactory.decodeStream(is, null, opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			canvas.drawBitmap(bgBitmap, 0, 0, null);
 			Matrix m=new Matrix();
 			// paintBitmap was sized to the scaled view, so it is scaled back by 1/scaleSize. For

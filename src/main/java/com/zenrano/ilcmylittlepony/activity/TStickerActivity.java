@@ -243,6 +243,11 @@ public class TStickerActivity extends Activity {
 					matrix.postScale(.5f, .5f);
 
 					Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), 
 							matrix, true);
 

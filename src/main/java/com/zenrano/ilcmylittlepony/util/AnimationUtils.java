@@ -155,6 +155,7 @@ public class AnimationUtils
 		mBitmapFactoryOptions.inInputShareable = true;
 		InputStream mInputStream = mContext.getResources(). getAssets().open("Other/quan.png");
 		Bitmap mBitmapQuan = BitmapFactory.decodeStream(mInputStream, null, mBitmapFactoryOptions); 
+		mInputStream.close();
 		
 		int mWidthBackground = mBitmapQuan.getWidth();
 		int mHeightBackground = mBitmapQuan.getHeight();

@@ -63,6 +63,8 @@ public class HackBitmapFactory {
 	 * <p><strong>It is user responsibility to make sure that the Bitmap is not in use anymore at that point.</strong>
 	 */
 	public static void free(Bitmap bmp) {
+		// The size is read before recycling, when it is still defined.
+		int bytes = bmp.getRowBytes()*bmp.getHeight();
 		bmp.recycle();
 
 		if (!useHack)
@@ -70,7 +72,7 @@ public class HackBitmapFactory {
 
 		// Only bitmaps credited in alloc or copy are charged back, keeping the two calls paired.
 		if (hackedBitmaps.contains(bmp)) {
-			runtime.trackAlloc(bmp.getRowBytes()*bmp.getHeight());
+			runtime.trackAlloc(bytes);
 			hackedBitmaps.remove(bmp);
 		}
 
