@@ -65,11 +65,11 @@ public class AlbumActivity extends Activity {
 	}
 	@Override
 	protected void onPause() {
-		// Operate 1 is sent on leaving and 0 on returning, the same codes the sound toggle uses
+		// PAUSE is sent on leaving and START on returning, the same codes the sound toggle uses
 		// for off and on. Nothing is sent while music is switched off.
 		if(SwitchUtil.music_switch){
 			Intent intent = new Intent(this, MusicService.class);
-			intent.putExtra("operate", 1);
+			intent.putExtra("operate", MusicService.PAUSE);
 			startService(intent);
 		}
 		super.onPause();
@@ -79,7 +79,7 @@ public class AlbumActivity extends Activity {
 	protected void onResume() {
 		if(SwitchUtil.music_switch){
 			Intent intent = new Intent(this, MusicService.class);
-			intent.putExtra("operate", 0);
+			intent.putExtra("operate", MusicService.START);
 			startService(intent);
 		}
 		super.onResume();

@@ -81,7 +81,7 @@ public class GalleryActivity extends BaseActivity {
 	protected void onPause() {
 		if (SwitchUtil.music_switch) {
 			Intent intent = new Intent(this, MusicService.class);
-			intent.putExtra("operate", 1);
+			intent.putExtra("operate", MusicService.PAUSE);
 			startService(intent);
 		}
 		super.onPause();
@@ -92,7 +92,7 @@ public class GalleryActivity extends BaseActivity {
 	protected void onResume() {
 		if (SwitchUtil.music_switch) {
 			Intent intent = new Intent(this, MusicService.class);
-			intent.putExtra("operate", 0);
+			intent.putExtra("operate", MusicService.START);
 			startService(intent);
 		}
 		LogInfo.log("isFresh ==" + SwitchUtil.isFresh);

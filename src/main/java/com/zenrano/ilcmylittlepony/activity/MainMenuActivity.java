@@ -154,7 +154,7 @@ public class MainMenuActivity extends BaseActivity {
 		if (SwitchUtil.music_switch) {
 			soundIB.setImageResource(R.drawable.btn_sound_on_);
 			serviceIntent = new Intent(mContext, MusicService.class);
-			serviceIntent.putExtra("operate", 0);
+			serviceIntent.putExtra("operate", MusicService.START);
 			startService(serviceIntent);
 		} else {
 			soundIB.setImageResource(R.drawable.btn_sound_off_);
@@ -184,7 +184,7 @@ public class MainMenuActivity extends BaseActivity {
 	protected void onPause() {
 		if (SwitchUtil.music_switch) {
 			serviceIntent = new Intent(mContext, MusicService.class);
-			serviceIntent.putExtra("operate", 1);
+			serviceIntent.putExtra("operate", MusicService.PAUSE);
 			startService(serviceIntent);
 		}
 		super.onPause();
@@ -212,13 +212,13 @@ public class MainMenuActivity extends BaseActivity {
 		if (SwitchUtil.music_switch) {
 			soundIB.setImageResource(R.drawable.btn_sound_off_);
 			serviceIntent = new Intent(mContext, MusicService.class);
-			serviceIntent.putExtra("operate", 1);
+			serviceIntent.putExtra("operate", MusicService.PAUSE);
 			startService(serviceIntent);
 			SwitchUtil.music_switch = false;
 		} else {
 			soundIB.setImageResource(R.drawable.btn_sound_on_);
 			serviceIntent = new Intent(mContext, MusicService.class);
-			serviceIntent.putExtra("operate", 0);
+			serviceIntent.putExtra("operate", MusicService.START);
 			startService(serviceIntent);
 			SwitchUtil.music_switch = true;
 		}

@@ -90,7 +90,7 @@ import java.util.Random;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.t_drawing);
 		Intent intent=new Intent(mContext,MusicService.class);
-		intent.putExtra("operate", 3);
+		intent.putExtra("operate", MusicService.CHANGE);
 		startService(intent);
 		init();
 		String filename=mTemplate.template_id+"";
@@ -163,7 +163,7 @@ import java.util.Random;
 		if(SwitchUtil.music_switch){
 			soundIB.setImageResource(R.drawable.btn_sound_on_);
 			Intent intent=new Intent(mContext,MusicService.class);
-			intent.putExtra("operate", 0);
+			intent.putExtra("operate", MusicService.START);
 			startService(intent);
 		}else{
 			soundIB.setImageResource(R.drawable.btn_sound_off_);
@@ -173,7 +173,7 @@ import java.util.Random;
 	protected void onPause() {
 		if (SwitchUtil.music_switch) {
 			Intent intent = new Intent(mContext, MusicService.class);
-			intent.putExtra("operate", 1);
+			intent.putExtra("operate", MusicService.PAUSE);
 			startService(intent);
 		}
 		super.onPause();
@@ -812,13 +812,13 @@ import java.util.Random;
 		if(SwitchUtil.music_switch){
 			soundIB.setImageResource(R.drawable.btn_sound_off_);
 			Intent intent=new Intent(mContext,MusicService.class);
-			intent.putExtra("operate", 1);
+			intent.putExtra("operate", MusicService.PAUSE);
 			startService(intent);
 			SwitchUtil.music_switch=false;
 		}else{
 			soundIB.setImageResource(R.drawable.btn_sound_on_);
 			Intent intent=new Intent(mContext,MusicService.class);
-			intent.putExtra("operate", 0);
+			intent.putExtra("operate", MusicService.START);
 			startService(intent);
 			SwitchUtil.music_switch=true;
 		}

@@ -104,7 +104,7 @@ public class TStickerActivity extends Activity {
 		super.onResume();
 		if(SwitchUtil.music_switch){
 			Intent intent=new Intent(mContext,MusicService.class);
-			intent.putExtra("operate", 0);
+			intent.putExtra("operate", MusicService.START);
 		    startService(intent);
 		}
 	}
@@ -113,7 +113,7 @@ public class TStickerActivity extends Activity {
   	protected void onPause() {
 		if(SwitchUtil.music_switch){
 			Intent intent=new Intent(mContext,MusicService.class);
-			intent.putExtra("operate", 1);
+			intent.putExtra("operate", MusicService.PAUSE);
 		    startService(intent);
 		}
 		super.onPause();

@@ -447,7 +447,7 @@ public class TemplateListActivity extends Activity implements
 			soundIB.setImageResource(R.drawable.btn_sound_on_);
 			//发送播放信息
 			Intent intent = new Intent(mContext,MusicService.class);
-			intent.putExtra("operate", 0);
+			intent.putExtra("operate", MusicService.START);
 			startService(intent);
 		} else {
 			soundIB.setImageResource(R.drawable.btn_sound_off_);
@@ -461,7 +461,7 @@ public class TemplateListActivity extends Activity implements
 	protected void onPause() {
 		if (SwitchUtil.music_switch) {
 			Intent intent = new Intent(mContext,MusicService.class);
-			intent.putExtra("operate", 1);
+			intent.putExtra("operate", MusicService.PAUSE);
 			startService(intent);
 		} 
 		super.onPause();
@@ -471,7 +471,7 @@ public class TemplateListActivity extends Activity implements
 	protected void onRestart() {
 		//恢复播放
 		Intent intent = new Intent(mContext,MusicService.class);
-		intent.putExtra("operate", 4);
+		intent.putExtra("operate", MusicService.RESET);
 		startService(intent);
 		
 		super.onRestart();
@@ -510,7 +510,7 @@ public class TemplateListActivity extends Activity implements
 			soundIB.setImageResource(R.drawable.btn_sound_off_);
 
 			Intent intent = new Intent(mContext,MusicService.class);
-			intent.putExtra("operate", 1);
+			intent.putExtra("operate", MusicService.PAUSE);
 			startService(intent);
 			
 			SwitchUtil.music_switch = false;
@@ -520,7 +520,7 @@ public class TemplateListActivity extends Activity implements
 			soundIB.setImageResource(R.drawable.btn_sound_on_);
 
 			Intent intent = new Intent(mContext,MusicService.class);
-			intent.putExtra("operate", 0);
+			intent.putExtra("operate", MusicService.START);
 			startService(intent);
 			
 			SwitchUtil.music_switch = true;

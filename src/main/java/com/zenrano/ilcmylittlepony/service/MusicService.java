@@ -62,8 +62,8 @@ public class MusicService extends Service {
 		super.onStart(intent, startId);
 		
 		// If the extra is missing, or the system restarts the service with no intent, the operation
-		// defaults to 2, which is STOP.
-		int operate = intent == null ? STOP : intent.getIntExtra("operate", 2);
+		// defaults to STOP.
+		int operate = intent == null ? STOP : intent.getIntExtra("operate", STOP);
 		switch (operate) {
 			case START:
 				if (!mMediaPlayer.isPlaying()) {
