@@ -65,7 +65,7 @@ import java.util.Random;
 	private int mBitmapHeight;
 	private LinkedList<CPoint> cPoints;
 	private Template mTemplate;
-	private MyApplication mApplaction;
+	private MyApplication mApplication;
 	private float r_height=1536,r_width=2048;
 	private float scaleSize=1;
 	private ArrayList<ImageView> colorVs=new ArrayList<ImageView>(),penVs=new ArrayList<ImageView>();
@@ -143,9 +143,9 @@ import java.util.Random;
 		}
 		mMatrix.postScale(scaleSize, scaleSize);
 		int position=getIntent().getIntExtra("position", -1);
-		mApplaction=(MyApplication) getApplication();
-		mTemplate=mApplaction.templateList.get(position);
-		mApplaction.drawingStartTime=System.currentTimeMillis();
+		mApplication=(MyApplication) getApplication();
+		mTemplate=mApplication.templateList.get(position);
+		mApplication.drawingStartTime=System.currentTimeMillis();
 		random=new Random();
 		if(isPen){
 			paintframe.setPaintable(true);
@@ -372,7 +372,7 @@ import java.util.Random;
 			colorId = Math.abs(random.nextInt()) % tColors.size();
 			colorId = tColors.get(colorId);
 		}
-		DrawColor color = mApplaction.colorList.get(colorId);
+		DrawColor color = mApplication.colorList.get(colorId);
 		return color.argb;
 	}
 	/**
@@ -382,7 +382,7 @@ import java.util.Random;
 	int getColorIdByColor(int argb){
 		if(argb!=0)
 		for (int i : tColors) {
-			if (argb == mApplaction.colorList.get(i).argb) {
+			if (argb == mApplication.colorList.get(i).argb) {
 				return i;
 			}
 		}
@@ -499,19 +499,19 @@ import java.util.Random;
 		// fPngBitmap is read at half the tap position, and the stored coordinates are doubled. For
 		// example, a tap at (400, 300) reads f pixel (200, 150), and a stored "120,80" seeds a
 		// fill at (240, 160).
-		int arbg=fPngBitmap.getPixel(x/2,y/2);
+		int argb=fPngBitmap.getPixel(x/2,y/2);
 		// If the f color has an entry, every listed normal, dark and light point is filled, in
 		// that order, and the tap point itself is not used as a seed. Entries equal to "null" are
 		// skipped.
-		Coordinate coordinate=mTemplate.coordinates.get(arbg);
+		Coordinate coordinate=mTemplate.coordinates.get(argb);
 		if(coordinate!=null){
 			String coordinateStr=coordinate.normals;
 			if(coordinate.darks!=null&&!coordinate.darks.equals("null"))
 				coordinateStr+="|"+coordinate.darks;
 			if(coordinate.lights!=null&&!coordinate.lights.equals("null"))
 				coordinateStr+="|"+coordinate.lights;
-			String[] cordinateArray=coordinateStr.split("\\|");
-			for(String s:cordinateArray){
+			String[] coordinateArray=coordinateStr.split("\\|");
+			for(String s:coordinateArray){
 				String[] xy=s.split(",");
 				scanlineSeedfill(Integer.parseInt(xy[0])*2, Integer.parseInt(xy[1])*2, newvalue, boundaryvalue);
 			}
@@ -622,26 +622,26 @@ import java.util.Random;
 			for (TPoint tp : score.coords) {
 				// This samples combineBmp before combine() draws the m layer, so only the
 				// background, the fill and the pen strokes count.
-				int colorArbg=mApplaction.combineBmp.getPixel(tp.x, tp.y);
+				int colorArgb=mApplication.combineBmp.getPixel(tp.x, tp.y);
 				// ll holds every color that is tied for the highest count so far. A first-seen
 				// color joins only while the top count is 1. For example, A, B, A gives [(1,A)],
 				// then [(1,A),(1,B)], then [(2,A)].
-				if(colorCountMap.get(colorArbg)==null){
-					colorCountMap.put(colorArbg, 1);
+				if(colorCountMap.get(colorArgb)==null){
+					colorCountMap.put(colorArgb, 1);
 					if(ll.size()!=0&&ll.get(0)[0]!=1)
 						continue;
-					ll.add(new Integer[]{1,colorArbg});
+					ll.add(new Integer[]{1,colorArgb});
 					continue;
 				}
-				int newCount=colorCountMap.get(colorArbg)+1;
-				colorCountMap.put(colorArbg, newCount);
+				int newCount=colorCountMap.get(colorArgb)+1;
+				colorCountMap.put(colorArgb, newCount);
 				if(ll.get(0)[0]==newCount){
-					ll.add(new Integer[]{newCount,colorArbg});
+					ll.add(new Integer[]{newCount,colorArgb});
 					continue;
 				}
 				if(ll.get(0)[0]<newCount){
 					ll.clear();
-					ll.add(new Integer[]{newCount,colorArbg});
+					ll.add(new Integer[]{newCount,colorArgb});
 				}
 			}
 			// On a tie, a Score is awarded if any tied color matches. A colorIds entry of 0
@@ -682,7 +682,7 @@ import java.util.Random;
 		// under 60 gives 10, 60–299 gives 20, 300–599 gives 50, and 600 or more gives 20. For
 		// example, 40 points, 120 s and app_time 0.5 give 50.
 		if(sumScore>mTemplate.min_app_score){
-			long apptimeMin=(System.currentTimeMillis()-mApplaction.appStartTime)/1000;
+			long apptimeMin=(System.currentTimeMillis()-mApplication.appStartTime)/1000;
 			int apptimeScore;
 			if(apptimeMin<60){
 				apptimeScore=10;
@@ -698,7 +698,7 @@ import java.util.Random;
 		// This check sees the sum after the app-time bonus. Draw-time bands, in seconds: under 600
 		// gives 5, 600–1199 gives 10, and 1200 or more gives 20, scaled by draw_time.
 		if(sumScore>mTemplate.min_draw_score){
-			long drawtimeMin=(System.currentTimeMillis()-mApplaction.drawingStartTime)/1000;
+			long drawtimeMin=(System.currentTimeMillis()-mApplication.drawingStartTime)/1000;
 			int drawtimeScore;
 			if(drawtimeMin<600){
 				drawtimeScore=5;
@@ -748,12 +748,12 @@ import java.util.Random;
 			Bitmap paintBitmap=Bitmap.createBitmap(paintframe.getBitmap(), 0, 0, paintframe.getBitmap().getWidth(), paintframe.getBitmap().getHeight(), m, true);
 			canvas.drawBitmap(mOriginalBitmap, 0, 0, null);
 			canvas.drawBitmap(paintBitmap, 0, 0, null);
-			mApplaction.combineBmp=combineBmp;
+			mApplication.combineBmp=combineBmp;
 			Intent intent=getIntent();
 			intent.setClass(this, TStickerActivity.class);
 			intent.putExtra("score_sum", statScore());
 			canvas.drawBitmap(mPngBitmap, 0, 0, null);
-			mApplaction.combineBmp=combineBmp;
+			mApplication.combineBmp=combineBmp;
 			toSticker=true;
 			startActivity(intent);
 			finish();

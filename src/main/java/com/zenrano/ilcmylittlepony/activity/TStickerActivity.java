@@ -59,7 +59,7 @@ public class TStickerActivity extends Activity {
 	private SoundPool soundPool;
 	private int buttonId;
 	private int starFullId;
-	private MyApplication mApplaction;
+	private MyApplication mApplication;
 	private boolean saving;
 	private float x0, x1, y0, y1;
 	private float scaleSize=1f;
@@ -74,11 +74,11 @@ public class TStickerActivity extends Activity {
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
-		mApplaction = (MyApplication) getApplication();		
+		mApplication = (MyApplication) getApplication();		
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-    	float scaleSizeW=screenWidth/Float.parseFloat(mApplaction.combineBmp.getWidth()+"");
-    	float scaleSizeH=screenHeight/Float.parseFloat(mApplaction.combineBmp.getHeight()+"");
+    	float scaleSizeW=screenWidth/Float.parseFloat(mApplication.combineBmp.getWidth()+"");
+    	float scaleSizeH=screenHeight/Float.parseFloat(mApplication.combineBmp.getHeight()+"");
     	
     	// The picture is only shrunk to fit the screen, never enlarged. A 1200x800 picture on an
     	// 800x480 screen gives 0.667 and 0.6, so the smaller value, 0.6, is used and it fits both
@@ -91,10 +91,10 @@ public class TStickerActivity extends Activity {
     	
     	// x0 and x1, y0 and y1 bound where the centred picture is drawn. For a picture 400 px tall
     	// on a 480 px screen, y0 is 40 and y1 is 440.
-    	x0=(screenWidth-mApplaction.combineBmp.getWidth()*scaleSize)/2;
-    	x1=x0+mApplaction.combineBmp.getWidth()*scaleSize;
-    	y0=(screenHeight-mApplaction.combineBmp.getHeight()*scaleSize)/2;
-    	y1=y0+mApplaction.combineBmp.getHeight()*scaleSize;
+    	x0=(screenWidth-mApplication.combineBmp.getWidth()*scaleSize)/2;
+    	x1=x0+mApplication.combineBmp.getWidth()*scaleSize;
+    	y0=(screenHeight-mApplication.combineBmp.getHeight()*scaleSize)/2;
+    	y1=y0+mApplication.combineBmp.getHeight()*scaleSize;
 
 		init();
 	}
@@ -130,7 +130,7 @@ public class TStickerActivity extends Activity {
 		mainRV = (RelativeLayout) findViewById(R.id.t_stacker_rv);
 		resultV = (RelativeLayout) findViewById(R.id.t_sticker_result_);
 
-		bgIV.setImageBitmap(mApplaction.combineBmp);
+		bgIV.setImageBitmap(mApplication.combineBmp);
 
 		bgIV.setOnTouchListener(onTouchBg);
 		mDbService = DrawingDBService.getInstance(mContext);
@@ -258,7 +258,7 @@ public class TStickerActivity extends Activity {
 							LayoutParams.WRAP_CONTENT));
 					ib.setImageBitmap(bitmap);
 					ib.setBackgroundColor(0);
-					ib.setOnTouchListener(new MulitPointTouchListener(ib));
+					ib.setOnTouchListener(new MultiPointTouchListener(ib));
 			        mainRV.addView(ib, 	new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 					int btmpW = bitmap.getWidth();
@@ -283,7 +283,7 @@ public class TStickerActivity extends Activity {
 			return false;
 		}
 	};
-	public class MulitPointTouchListener implements OnTouchListener {
+	public class MultiPointTouchListener implements OnTouchListener {
 		public ImageView image;
 		Matrix matrix = new Matrix();
 		Matrix savedMatrix = new Matrix();
@@ -304,7 +304,7 @@ public class TStickerActivity extends Activity {
 		int lastX;
 		int lastY;
 
-		public MulitPointTouchListener(ImageView view) {
+		public MultiPointTouchListener(ImageView view) {
 			image = view;
 		}
 
@@ -407,13 +407,13 @@ public class TStickerActivity extends Activity {
 		saving = true;
 		soundPool.play(buttonId, 1, 1, 0, 0, 1);
 		view.setVisibility(View.GONE);
-		Bitmap oBmp=mApplaction.combineBmp;
+		Bitmap oBmp=mApplication.combineBmp;
 		Matrix mMatrix=new Matrix();
 		mMatrix.postScale(scaleSize, scaleSize);
 		
-		mApplaction.combineBmp = Bitmap.createBitmap(oBmp, 0, 0, oBmp.getWidth(),
+		mApplication.combineBmp = Bitmap.createBitmap(oBmp, 0, 0, oBmp.getWidth(),
 				 oBmp.getHeight(), mMatrix, false);
-		Canvas canvas = new Canvas(mApplaction.combineBmp);
+		Canvas canvas = new Canvas(mApplication.combineBmp);
 
 		// draw every placed sticker onto the picture
 		int childCount = mainRV.getChildCount();
@@ -427,14 +427,14 @@ public class TStickerActivity extends Activity {
 
 		int scoreSum = getIntent().getIntExtra("score_sum", -1);
 		final int position = getIntent().getIntExtra("position", -1);
-		mApplaction = (MyApplication) getApplication();
+		mApplication = (MyApplication) getApplication();
 		// position must index templateList. The default of -1 would make get() throw.
-		final Template mTemplate = mApplaction.templateList.get(position);
+		final Template mTemplate = mApplication.templateList.get(position);
 		resultV.setVisibility(View.VISIBLE);
 		TextView scoreTv = (TextView) resultV.findViewById(R.id.result_score_tv);
 		TextView historyTv = (TextView) resultV
 				.findViewById(R.id.result_history_tv);
-		LinearLayout startLL = (LinearLayout) resultV
+		LinearLayout starLL = (LinearLayout) resultV
 				.findViewById(R.id.result_star_ll);
 		ImageView unlockIV = (ImageView) resultV
 				.findViewById(R.id.t_result_unlock_iv);
@@ -442,40 +442,40 @@ public class TStickerActivity extends Activity {
 
 		AnimationUtils.largen(nextBtn, null);
 		scoreTv.setText(String.valueOf(scoreSum));
-		int startCount = 0;
+		int starCount = 0;
 		// A score of 0 or less earns no star. With one_star 60 and two_star 90, a score of 75
 		// gives 2 stars and 90 gives 3.
 		if (scoreSum > 0 && scoreSum < mTemplate.one_star) {
-			startCount = 1;
+			starCount = 1;
 		} else if (mTemplate.one_star <= scoreSum
 				&& scoreSum < mTemplate.two_star) {
-			startCount = 2;
+			starCount = 2;
 		} else if (mTemplate.two_star <= scoreSum) {
-			startCount = 3;
+			starCount = 3;
 		}
 
-		for (int i = 0; i < startCount; i++) {
-			ImageView startV = (ImageView) startLL.getChildAt(i);
-			startV.setBackgroundResource(R.drawable.star_full_x2);
+		for (int i = 0; i < starCount; i++) {
+			ImageView starV = (ImageView) starLL.getChildAt(i);
+			starV.setBackgroundResource(R.drawable.star_full_x2);
 		}
 		
 		DBAlbum album = new DBAlbum();
 
 		// The thumbnail is 240 px tall, or 360 px on screens wider than 1000 px. A picture 480 px
 		// tall scales by 0.5.
-		float scale = 240.f / mApplaction.combineBmp.getHeight();
+		float scale = 240.f / mApplication.combineBmp.getHeight();
 		if (screenWidth > 1000) {
-			scale = 360.f/ mApplaction.combineBmp.getHeight();
+			scale = 360.f/ mApplication.combineBmp.getHeight();
 		}
 		LogInfo.log("combineBmp_sacle =" + scale);
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		
 		album.thumbnail = Bitmap.createBitmap(
-				mApplaction.combineBmp, 0, 0,
-				mApplaction.combineBmp.getWidth(),
-				mApplaction.combineBmp.getHeight(), matrix, true);
-		album.combinedbmp = mApplaction.combineBmp;
+				mApplication.combineBmp, 0, 0,
+				mApplication.combineBmp.getWidth(),
+				mApplication.combineBmp.getHeight(), matrix, true);
+		album.combinedbmp = mApplication.combineBmp;
 		LogInfo.log("album.thumbnail =" + album.thumbnail.getWidth() + "   "
 				+ album.thumbnail.getHeight());
 		mDbService.insertAlbum(album);
@@ -486,11 +486,11 @@ public class TStickerActivity extends Activity {
 		// count can unlock templates.
 		if (dbTemplate == null) {
 			historyTv.setText("历史最高分:0");
-			final int addStarCount = startCount;
+			final int addStarCount = starCount;
 
 			dbTemplate = new DBTemplate();
 			dbTemplate.id = mTemplate.template_id;
-			dbTemplate.star_count = startCount;
+			dbTemplate.star_count = starCount;
 			dbTemplate.history = scoreSum;
 			unlockAnalyze(addStarCount);
 
@@ -499,15 +499,15 @@ public class TStickerActivity extends Activity {
 			historyTv.setText("历史最高分:" + dbTemplate.history);
 			Log.d("", "old dbTemplate::" + dbTemplate.id + ","
 					+ dbTemplate.star_count + "," + dbTemplate.history);
-			if (dbTemplate.star_count < startCount) {
-				int addStarCount = startCount - dbTemplate.star_count;
+			if (dbTemplate.star_count < starCount) {
+				int addStarCount = starCount - dbTemplate.star_count;
 
 				unlockAnalyze(addStarCount);
 			}
 			// The stored record keeps the higher star count and the best score seen.
-			startCount = dbTemplate.star_count >= startCount ? dbTemplate.star_count
-					: startCount;
-			dbTemplate.star_count = startCount;
+			starCount = dbTemplate.star_count >= starCount ? dbTemplate.star_count
+					: starCount;
+			dbTemplate.star_count = starCount;
 			scoreSum = dbTemplate.history >= scoreSum ? dbTemplate.history
 					: scoreSum;
 			dbTemplate.history = scoreSum;
@@ -534,10 +534,10 @@ public class TStickerActivity extends Activity {
 	 * With a total of 5 and 2 new stars, templates needing 6 or 7 are counted.
 	 */
 	void unlockAnalyze(int addStarCount) {
-		ArrayList<Template> list = mApplaction.templateList;
+		ArrayList<Template> list = mApplication.templateList;
 
-		int starTotal = mApplaction.starTotal;
-		int newStartTotal = addStarCount + mApplaction.starTotal;
+		int starTotal = mApplication.starTotal;
+		int newStarTotal = addStarCount + mApplication.starTotal;
 		boolean first = true;
 
 		int firstLockIndex = 0;
@@ -547,7 +547,7 @@ public class TStickerActivity extends Activity {
 			Template tplt = list.get(i);
 			if (tplt.stars > starTotal) {
 				if (tplt.stars != -1) {
-					if (tplt.stars <= newStartTotal) {
+					if (tplt.stars <= newStarTotal) {
 						unlockCount++;
 					}
 
@@ -578,7 +578,7 @@ public class TStickerActivity extends Activity {
 					;
 
 				if (msg != null) {
-					mApplaction.templateListHandler.sendMessage(msg);
+					mApplication.templateListHandler.sendMessage(msg);
 				}
 			}
 		}).start();

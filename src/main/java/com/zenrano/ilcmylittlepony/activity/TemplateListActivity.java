@@ -92,7 +92,7 @@ public class TemplateListActivity extends Activity implements
 	private GestureDetector detector;
 	
 	
-	private MyApplication mApplaction;
+	private MyApplication mApplication;
 	private DrawingDBService mDbService;
 	
 	View[] gridViews = null;
@@ -110,7 +110,7 @@ public class TemplateListActivity extends Activity implements
 	boolean disable = false;
 	
 	//初始化应用标识
-	private SharedPreferences mPerferences;
+	private SharedPreferences mPreferences;
 	private boolean initApp;
 	
 	/**
@@ -204,7 +204,7 @@ public class TemplateListActivity extends Activity implements
 				initApp = false;
 				//设置默认选中
 				galleryFlow.setSelection(0);
-				SharedPreferences.Editor mEditor = mPerferences.edit();
+				SharedPreferences.Editor mEditor = mPreferences.edit();
 				mEditor.putBoolean("init_app", initApp);
 				mEditor.commit();
 			}else{
@@ -221,10 +221,10 @@ public class TemplateListActivity extends Activity implements
 		setContentView(R.layout.template_list);
 		
 		mDbService = DrawingDBService.getInstance(mContext);
-		mApplaction = (MyApplication) getApplication();
+		mApplication = (MyApplication) getApplication();
 		// Exposes this handler so a finished drawing can trigger a reload and unlock sequence
 		// here.
-		mApplaction.templateListHandler = handler;
+		mApplication.templateListHandler = handler;
 		
 		//不可操作标记设置
 		disable = true;
@@ -261,9 +261,9 @@ public class TemplateListActivity extends Activity implements
 		buttonId = soundPool.load(getApplicationContext(), R.raw.click, 0);
 		unlockId = soundPool.load(getApplicationContext(), R.raw.unlock, 0);
 		
-		mPerferences = PreferenceManager.getDefaultSharedPreferences(this);
+		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults to true, so a fresh install takes the intro path.
-		initApp = mPerferences.getBoolean("init_app", true);
+		initApp = mPreferences.getBoolean("init_app", true);
 		
 		//不可操作标记设置
 		disable = initApp;
@@ -310,16 +310,16 @@ public class TemplateListActivity extends Activity implements
 				mPosition = position;
 
 				// Templates with stars == -1 show neither name nor score.
-				if (mApplaction.templateList.get(position).stars == -1) {
+				if (mApplication.templateList.get(position).stars == -1) {
 					
 					nameTV.setVisibility(View.GONE);
 					scoreTV.setVisibility(View.GONE);
 					
 				} else {
 					// 显示画布名及历史最高分
-					nameTV.setText(mApplaction.templateList.get(position).name);
+					nameTV.setText(mApplication.templateList.get(position).name);
 					scoreTV.setText("历史最高分:"
-							+ mApplaction.templateList.get(position).history);
+							+ mApplication.templateList.get(position).history);
 
 					nameTV.setVisibility(View.VISIBLE);
 					scoreTV.setVisibility(View.VISIBLE);
@@ -405,8 +405,8 @@ public class TemplateListActivity extends Activity implements
 								
 								// A template opens only if its star requirement is at most the
 								// star total and it is not -1.
-								if ((mApplaction.templateList.get(position).stars <= mApplaction.starTotal)
-										&& (mApplaction.templateList
+								if ((mApplication.templateList.get(position).stars <= mApplication.starTotal)
+										&& (mApplication.templateList
 												.get(position).stars != -1)) {
 									Intent intent = new Intent(mContext,
 											TDrawingActivity.class);
@@ -454,7 +454,7 @@ public class TemplateListActivity extends Activity implements
 		}
 
 		// Refreshes the selected item's best score when returning from the drawing screen.
-		scoreTV.setText("历史最高分:" + mApplaction.templateList.get(mPosition).history);
+		scoreTV.setText("历史最高分:" + mApplication.templateList.get(mPosition).history);
 	}
 
 	@Override
@@ -478,19 +478,19 @@ public class TemplateListActivity extends Activity implements
 	}
 	
 	void loadData() {
-		mApplaction.dbTemplate = mDbService.getTemplateArray();
+		mApplication.dbTemplate = mDbService.getTemplateArray();
 		
 		// The last image is excluded from the maximum at 3 stars each: 14 images give 13 * 3 = 39.
 		int starSum = (images.length - 1)*3;
-		mApplaction.starTotal = 0;
+		mApplication.starTotal = 0;
 		
 		//获取已获取的star_count
-		for (DBTemplate t : mApplaction.dbTemplate) {
+		for (DBTemplate t : mApplication.dbTemplate) {
 			// starTotal is recomputed from the database on every load, never accumulated across
 			// loads.
-			mApplaction.starTotal += t.star_count;
+			mApplication.starTotal += t.star_count;
 		}
-		starTotalTV.setText(mApplaction.starTotal + "/" + starSum);
+		starTotalTV.setText(mApplication.starTotal + "/" + starSum);
 	}
 
 	public void onClickBack(View view) {
@@ -730,7 +730,7 @@ public class TemplateListActivity extends Activity implements
 
 	private View addTextView(int id, final int index) throws IOException {
 		// index is 1-based; templateList and gridViews are read at index - 1.
-		Template tplt = mApplaction.templateList.get(index - 1);
+		Template tplt = mApplication.templateList.get(index - 1);
 
 		LayoutInflater inf = ((Activity) mContext).getLayoutInflater();
 		View view;
@@ -747,23 +747,23 @@ public class TemplateListActivity extends Activity implements
 		
 		Bitmap lockedBmp = null;
 		// Same unlock rule as the gallery, evaluated against the star total at build time.
-		if (tplt.stars <= mApplaction.starTotal && (tplt.stars != -1)) {
+		if (tplt.stars <= mApplication.starTotal && (tplt.stars != -1)) {
 			//隐藏锁定页
 			view.findViewById(R.id.template_item_lock_rl).setVisibility(View.GONE);
 			
-			LinearLayout startLL = (LinearLayout) view.findViewById(R.id.template_item_star_ll);
-			startLL.setVisibility(View.VISIBLE);
+			LinearLayout starLL = (LinearLayout) view.findViewById(R.id.template_item_star_ll);
+			starLL.setVisibility(View.VISIBLE);
 			
 			// Copies the stored best score onto the template. star_count must not exceed the
 			// number of star views in the row.
-			for (DBTemplate t : mApplaction.dbTemplate) {
+			for (DBTemplate t : mApplication.dbTemplate) {
 				if (t.id == tplt.template_id) {
 					tplt.history = t.history;
 					
-					int startCount = t.star_count;
-					for (int i = 0; i < startCount; i++) {
-						ImageView startV = (ImageView) startLL.getChildAt(i);
-						startV.setBackgroundResource(R.drawable.star_full);
+					int starCount = t.star_count;
+					for (int i = 0; i < starCount; i++) {
+						ImageView starV = (ImageView) starLL.getChildAt(i);
+						starV.setBackgroundResource(R.drawable.star_full);
 					}
 				}
 			}
@@ -781,7 +781,7 @@ public class TemplateListActivity extends Activity implements
 			// A requirement of 0 is always unlocked, so this branch never divides by zero.
 			ImageView quan = (ImageView) view.findViewById(R.id.template_item_lock_quan_iv);
 			// 显示进度圈
-			float sweepAngle = (360f*mApplaction.starTotal) / tplt.stars;
+			float sweepAngle = (360f*mApplication.starTotal) / tplt.stars;
 			// 绘制进度圈图片
 			lockedBmp = AnimationUtils.drawArcQuan(mContext,
 					sweepAngle);
@@ -794,8 +794,8 @@ public class TemplateListActivity extends Activity implements
 			public void onClick(View v) {
 				// Rechecked on tap with the current star total rather than the state at build
 				// time.
-				if (mApplaction.templateList.get(index-1).stars <= mApplaction.starTotal
-						&& (mApplaction.templateList.get(index-1).stars != -1)) {
+				if (mApplication.templateList.get(index-1).stars <= mApplication.starTotal
+						&& (mApplication.templateList.get(index-1).stars != -1)) {
 					Intent intent = new Intent(mContext, TDrawingActivity.class);
 					intent.putExtra("position", (index-1));
 					startActivity(intent);

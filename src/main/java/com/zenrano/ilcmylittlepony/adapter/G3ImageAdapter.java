@@ -29,7 +29,7 @@ public class G3ImageAdapter extends BaseAdapter
 {
 	int mGalleryItemBackground;
 	private Context mContext;
-	private MyApplication mApplaction;
+	private MyApplication mApplication;
 
 	private Integer[] mImageIds;
 	private View[] views;
@@ -39,7 +39,7 @@ public class G3ImageAdapter extends BaseAdapter
 		mContext = c;
 		// The context must be an Activity whose application object is MyApplication, because both
 		// casts fail otherwise.
-		mApplaction = (MyApplication) ((Activity) c).getApplicationContext();
+		mApplication = (MyApplication) ((Activity) c).getApplicationContext();
 		mImageIds = ImageIds;
 		// There is one slot per image id. The slots stay null until createReflectedImages fills
 		// them, and getView returns them as they are.
@@ -82,7 +82,7 @@ public class G3ImageAdapter extends BaseAdapter
 	 */
     private View addTextView(int id, int i) throws IOException {
 
-        Template tplt = mApplaction.templateList.get(i);
+        Template tplt = mApplication.templateList.get(i);
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         View view = inflater.inflate(R.layout.template_item, null);
 
@@ -93,21 +93,21 @@ public class G3ImageAdapter extends BaseAdapter
 
         // A stars value of -1 marks a closed template. It is excluded here because -1 would
         // otherwise pass the starTotal comparison.
-        if (tplt.stars <= mApplaction.starTotal && tplt.stars != -1) {
+        if (tplt.stars <= mApplication.starTotal && tplt.stars != -1) {
             // 已解锁
             view.findViewById(R.id.template_item_lock_rl).setVisibility(View.GONE);
 
-            LinearLayout startLL = (LinearLayout) view.findViewById(R.id.template_item_star_ll);
-            startLL.setVisibility(View.VISIBLE);
+            LinearLayout starLL = (LinearLayout) view.findViewById(R.id.template_item_star_ll);
+            starLL.setVisibility(View.VISIBLE);
 
-            for (DBTemplate t : mApplaction.dbTemplate) {
+            for (DBTemplate t : mApplication.dbTemplate) {
                 if (t.id == tplt.template_id) {// 之前可能解锁过
                     tplt.history = t.history;
-                    int startCount = t.star_count;
+                    int starCount = t.star_count;
                     // star_count must not exceed the number of children in the star row.
-                    for (int k = 0; k < startCount; k++) {
-                        ImageView startV = (ImageView) startLL.getChildAt(k);
-                        startV.setBackgroundResource(R.drawable.star_full_x2);
+                    for (int k = 0; k < starCount; k++) {
+                        ImageView starV = (ImageView) starLL.getChildAt(k);
+                        starV.setBackgroundResource(R.drawable.star_full_x2);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class G3ImageAdapter extends BaseAdapter
             ImageView quan = (ImageView) view.findViewById(R.id.template_item_lock_quan_iv);
             // The ring grows with the stars earned so far. For example, starTotal 3 and stars 12
             // give 360 * 3 / 12 = 90 degrees.
-            float sweepAngle = 360.0f * mApplaction.starTotal / tplt.stars;
+            float sweepAngle = 360.0f * mApplication.starTotal / tplt.stars;
             Bitmap bmp = AnimationUtils.drawArcQuan(mContext, sweepAngle);
             quan.setImageBitmap(bmp);
         }

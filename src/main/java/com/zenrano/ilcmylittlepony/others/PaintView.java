@@ -63,7 +63,7 @@ public class PaintView extends View {
     private float m_curX=0;
     private float m_curY=0;
 
-    private boolean isErser = false;
+    private boolean isEraser = false;
     private boolean isRandom = true;
     
     private static final float TOUCH_TOLERANCE = 4;
@@ -175,7 +175,7 @@ public class PaintView extends View {
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        isErser = true;
+        isEraser = true;
 	}
 	
 	public void initPen() {
@@ -187,7 +187,7 @@ public class PaintView extends View {
         paint.setColor(color);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        isErser = false;
+        isEraser = false;
 	}
 	
 	public void initPen(int color) {
@@ -199,7 +199,7 @@ public class PaintView extends View {
         paint.setColor(color);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        isErser = false;
+        isEraser = false;
 	}
 	
     protected void initialize() {
@@ -223,12 +223,12 @@ public class PaintView extends View {
             canvas.drawBitmap(mBitmap, 0, 0, mPaint);
 		// In pen mode the unfinished stroke is only drawn on screen. It goes into mBitmap on
 		// ACTION_UP.
-		if (!isErser && m_penPath != null) {
+		if (!isEraser && m_penPath != null) {
 				canvas.drawPath(m_penPath, paint);
 		}
         // In eraser mode the path goes into mBitmap on every redraw, so pixels are cleared while
         // the finger moves.
-        if (isErser) {
+        if (isEraser) {
         	mCanvas.drawPath(m_penPath, paint);
         }
     }
@@ -249,7 +249,7 @@ public class PaintView extends View {
             	isActionDown = true;
             	// In pen mode colorFactory must be set before the first touch. The colour is read
             	// again for each stroke.
-            	if (!isErser)
+            	if (!isEraser)
             		initPen(colorFactory.getColorArgb());
             	mDrawPath = new DrawPath();
                 mDrawPath.paint = paint;
@@ -320,7 +320,7 @@ public class PaintView extends View {
     	        
 				// handler must be set with setHandler before a pen stroke ends while
 				// SwitchUtil.isSave is false.
-				if (!SwitchUtil.isSave && !isErser) {
+				if (!SwitchUtil.isSave && !isEraser) {
 	               	Message msg = new Message();
                 	msg.what = 11;
                 	handler.sendMessage(msg);
