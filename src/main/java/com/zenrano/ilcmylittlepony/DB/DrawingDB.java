@@ -33,7 +33,7 @@ public class DrawingDB extends SQLiteOpenHelper {
     
     @Override
     public void onCreate(SQLiteDatabase db) {
-		createDrawinginfoTable(db);
+		createTables(db);
     }   
 
 	@Override
@@ -43,7 +43,7 @@ public class DrawingDB extends SQLiteOpenHelper {
 		onCreate(db);
 	}
    
-	private void createDrawinginfoTable(SQLiteDatabase db){
+	private void createTables(SQLiteDatabase db){
 		// Because of this drop, the "if not exists" clause never finds an old table, and the album
 		// table is always rebuilt empty.
 		db.execSQL("DROP TABLE IF EXISTS "+ TABLE_ALBUM);

@@ -60,7 +60,7 @@ import java.util.Random;
 	private Bitmap mOriginalBitmap, mPngBitmap,fPngBitmap;
 	private Bitmap paintBitmap;
 	private MediaPlayer mMediaPlayer;
-	private int buttonId, paint,showOriginId,clickDishId,changePaintId,changePencilId;
+	private int buttonId, paintId,showOriginId,clickDishId,changePaintId,changePencilId;
 	private int mBitmapWidth;
 	private int mBitmapHeight;
 	private LinkedList<CPoint> cPoints;
@@ -117,7 +117,7 @@ import java.util.Random;
 		soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		buttonId = soundPool.load(mContext, R.raw.click, 0);
-		paint = soundPool.load(mContext, R.raw.paint, 0);
+		paintId = soundPool.load(mContext, R.raw.paint, 0);
 		showOriginId = soundPool.load(mContext, R.raw.show_origin, 0);
 		clickDishId = soundPool.load(mContext, R.raw.switch_dish, 0);
 		changePaintId = soundPool.load(mContext, R.raw.change_paint, 0);
@@ -405,7 +405,7 @@ import java.util.Random;
 								// The paint sound plays only in fill mode, when paintframe is not
 								// paintable.
 								if (!paintframe.getPaintable())
-									soundPool.play(paint, 1, 1, 0, 0, 1);
+									soundPool.play(paintId, 1, 1, 0, 0, 1);
 								// Touch coordinates are on the scaled image, so dividing by
 								// scaleSize maps them to full-size pixels. For example, at 0.5, x
 								// 260 becomes 520.
@@ -615,7 +615,7 @@ import java.util.Random;
 	@SuppressLint("UseSparseArrays") int statScore(){
 		List<Score> scores=mTemplate.scores;
 		int sumScore=0;
-		l1:for (Score score : scores) {
+		nextScore:for (Score score : scores) {
 			// counts of the colors at the score points, ll keeps the most frequent ones
 			HashMap<Integer, Integer> colorCountMap=new HashMap<Integer, Integer>();
 			LinkedList<Integer[]> ll=new LinkedList<Integer[]>();
@@ -653,11 +653,11 @@ import java.util.Random;
 						for (Integer[] countAndArgb : ll) {
 							if(c2sh==getColorIdByColor(countAndArgb[1])){
 								sumScore+=c2s.score;
-								continue l1;
+								continue nextScore;
 							}
 							if(c2sh==0&&getColorIdByColor(countAndArgb[1])!=-1){
 								sumScore+=c2s.score;
-								continue l1;
+								continue nextScore;
 							}
 						}
 					}
@@ -668,11 +668,11 @@ import java.util.Random;
 					for (Integer c2sh : c2s.colorIds) {
 						if(colorid==c2sh){
 							sumScore+=c2s.score;
-							continue l1;
+							continue nextScore;
 						}
 						if(c2sh==0&&colorid!=-1){
 							sumScore+=c2s.score;
-							continue l1;
+							continue nextScore;
 						}
 					}
 				}
@@ -682,13 +682,13 @@ import java.util.Random;
 		// under 60 gives 10, 60–299 gives 20, 300–599 gives 50, and 600 or more gives 20. For
 		// example, 40 points, 120 s and app_time 0.5 give 50.
 		if(sumScore>mTemplate.min_app_score){
-			long apptimeMin=(System.currentTimeMillis()-mApplication.appStartTime)/1000;
+			long apptimeSeconds=(System.currentTimeMillis()-mApplication.appStartTime)/1000;
 			int apptimeScore;
-			if(apptimeMin<60){
+			if(apptimeSeconds<60){
 				apptimeScore=10;
-			}else if(apptimeMin>=60&&apptimeMin<300){
+			}else if(apptimeSeconds>=60&&apptimeSeconds<300){
 				apptimeScore=20;
-			}else if(apptimeMin<600&&apptimeMin>=300){
+			}else if(apptimeSeconds<600&&apptimeSeconds>=300){
 				apptimeScore=50;
 			}else{
 				apptimeScore=20;
@@ -698,11 +698,11 @@ import java.util.Random;
 		// This check sees the sum after the app-time bonus. Draw-time bands, in seconds: under 600
 		// gives 5, 600–1199 gives 10, and 1200 or more gives 20, scaled by draw_time.
 		if(sumScore>mTemplate.min_draw_score){
-			long drawtimeMin=(System.currentTimeMillis()-mApplication.drawingStartTime)/1000;
+			long drawtimeSeconds=(System.currentTimeMillis()-mApplication.drawingStartTime)/1000;
 			int drawtimeScore;
-			if(drawtimeMin<600){
+			if(drawtimeSeconds<600){
 				drawtimeScore=5;
-			}else if(drawtimeMin>=600&&drawtimeMin<1200){
+			}else if(drawtimeSeconds>=600&&drawtimeSeconds<1200){
 				drawtimeScore=10;
 			}else{
 				drawtimeScore=20;

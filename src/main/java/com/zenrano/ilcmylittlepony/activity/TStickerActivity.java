@@ -160,7 +160,7 @@ public class TStickerActivity extends Activity {
 	}
 	
 	@SuppressLint("NewApi")
-	ImageButton createStickerV(final int colorId) throws IOException {
+	ImageButton createStickerV(final int stickerId) throws IOException {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// ARGB_4444 uses half the memory per pixel of ARGB_8888, at the cost of colour depth.
 		opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
@@ -168,7 +168,7 @@ public class TStickerActivity extends Activity {
 		opt.inInputShareable = true;
 
 		String filename = String.format("Sticker/thumbs/sticker_thumb_%s.png",
-				colorId);
+				stickerId);
 		Log.d("TStickerActivity", "filename is " + filename);
 		InputStream is = mContext.getResources().getAssets().open(filename);
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
@@ -183,8 +183,8 @@ public class TStickerActivity extends Activity {
 			public void onClick(View v) {
 				// Tapping the sticker that is already selected changes nothing. Otherwise every
 				// thumbnail is reset to no margin before the new one is raised.
-				if (newStickerID != colorId) {
-					newStickerID = colorId;
+				if (newStickerID != stickerId) {
+					newStickerID = stickerId;
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);

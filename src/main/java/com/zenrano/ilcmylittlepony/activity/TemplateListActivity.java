@@ -248,7 +248,7 @@ public class TemplateListActivity extends Activity implements
 		// 绑定“不可操作”遮罩
 		View disableFrame = findViewById(R.id.main_menu_disable_frame);
 		
-		// Indexed by template position, i.e. the 1-based index used in addTextView minus one.
+		// Indexed by template position, i.e. the 1-based index used in createTemplateView minus one.
 		gridViews = new View[images.length];
 		
 		disableFrame.setOnTouchListener(this);
@@ -287,12 +287,12 @@ public class TemplateListActivity extends Activity implements
 	public void initG3() {
 		
 		// A new adapter is built on every call, including each switch back from grid, and the
-		// reflection images are regenerated each time.
+		// template views are built again each time.
 		adapter = new G3ImageAdapter(this, images);
 
 		long time0 = System.currentTimeMillis();
 		Log.d("TemplateListActivity", "___runtime___0");
-		adapter.createReflectedImages();
+		adapter.createTemplateViews();
 		Log.d("TemplateListActivity", "___runtime___" + (System.currentTimeMillis() - time0));
 		
 		galleryFlow = (Gallery3D) findViewById(R.id.template_list_gallery);
@@ -666,7 +666,7 @@ public class TemplateListActivity extends Activity implements
 							TableRow.LayoutParams.WRAP_CONTENT);
 					tlp.weight = 1;
 
-					cv.addView(addTextView(images[indexS], ++indexS), tlp);
+					cv.addView(createTemplateView(images[indexS], ++indexS), tlp);
 				}
 			}
 
@@ -681,15 +681,15 @@ public class TemplateListActivity extends Activity implements
 							TableRow.LayoutParams.WRAP_CONTENT);
 					tlp.weight = 1;
 
-					cv.addView(addTextView(images[indexS], ++indexS), tlp);
+					cv.addView(createTemplateView(images[indexS], ++indexS), tlp);
 				}
 			}
 
-			TableLayout view4 = (TableLayout) inf.inflate(
+			TableLayout view3 = (TableLayout) inf.inflate(
 					R.layout.template_grid_item, null);
-			view4.setOnTouchListener(this);
+			view3.setOnTouchListener(this);
 			for (int i = 0; i < count; i++) {
-				TableRow cv = (TableRow) view4.getChildAt(i);
+				TableRow cv = (TableRow) view3.getChildAt(i);
 				for (int j = 0; j < 3; j++) {
 					android.widget.TableRow.LayoutParams tlp = new android.widget.TableRow.LayoutParams(
 							TableRow.LayoutParams.WRAP_CONTENT,
@@ -699,19 +699,19 @@ public class TemplateListActivity extends Activity implements
 					// columns keep equal widths.
 					if (indexS == images.length) {
 
-						View vx = addTextView(images[0], indexS);
+						View vx = createTemplateView(images[0], indexS);
 						vx.setVisibility(View.INVISIBLE);
 						cv.addView(vx, tlp);
 
 					} else {
-						cv.addView(addTextView(images[indexS], ++indexS), tlp);
+						cv.addView(createTemplateView(images[indexS], ++indexS), tlp);
 					}
 				}
 			}
 
 			gridVF.addView(view1);
 			gridVF.addView(view2);
-			gridVF.addView(view4);
+			gridVF.addView(view3);
 
 			// 初始显示状态
 			if (pagePreviousIB.getVisibility() == View.GONE
@@ -728,7 +728,7 @@ public class TemplateListActivity extends Activity implements
 		}
 	}
 
-	private View addTextView(int id, final int index) throws IOException {
+	private View createTemplateView(int id, final int index) throws IOException {
 		// index is 1-based; templateList and gridViews are read at index - 1.
 		Template tplt = mApplication.templateList.get(index - 1);
 

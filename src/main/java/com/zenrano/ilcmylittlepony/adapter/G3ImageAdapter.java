@@ -41,7 +41,7 @@ public class G3ImageAdapter extends BaseAdapter
 		// casts fail otherwise.
 		mApplication = (MyApplication) ((Activity) c).getApplicationContext();
 		mImageIds = ImageIds;
-		// There is one slot per image id. The slots stay null until createReflectedImages fills
+		// There is one slot per image id. The slots stay null until createTemplateViews fills
 		// them, and getView returns them as they are.
 		views = new View[mImageIds.length];
 	}
@@ -49,7 +49,7 @@ public class G3ImageAdapter extends BaseAdapter
 	/**
 	 * 重新创建模板列表对象
 	 */
-	public boolean createReflectedImages()
+	public boolean createTemplateViews()
 	{
 		int i = 0;
 		try
@@ -59,7 +59,7 @@ public class G3ImageAdapter extends BaseAdapter
 			{
 				// The position i also indexes templateList, so that list needs at least as many
 				// entries as mImageIds, in the same order.
-				view = addTextView(id,i);
+				view = createTemplateView(id,i);
 				int w = (int)mContext.getResources().getDimension(R.dimen.template_item_w);
 				int h = (int)mContext.getResources().getDimension(R.dimen.template_item_h);
 				// Every item gets the same fixed size taken from the dimension resources.
@@ -80,7 +80,7 @@ public class G3ImageAdapter extends BaseAdapter
 	 * @param i 位置
 	 * @throws IOException
 	 */
-    private View addTextView(int id, int i) throws IOException {
+    private View createTemplateView(int id, int i) throws IOException {
 
         Template tplt = mApplication.templateList.get(i);
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
