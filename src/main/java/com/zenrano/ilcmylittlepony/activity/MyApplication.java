@@ -39,7 +39,6 @@ public class MyApplication extends Application
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				System.currentTimeMillis();
 				templateList = DataParser.loadXMLForTemplates(mContext);
 				colorList = DataParser.loadXMLForColorArray(mContext);
 

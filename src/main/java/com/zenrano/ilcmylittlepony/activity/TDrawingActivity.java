@@ -73,7 +73,7 @@ import java.util.Random;
 	Context mContext = TDrawingActivity.this;
 	int newColourColorID = -1,newPenColorID = -1;
 	private Random random;
-	private Boolean isDrawing = false;
+	private boolean isDrawing = false;
 	protected int eraser_width=30;
 	boolean isPen = true;
 	protected int bgColor=Color.WHITE;

@@ -77,8 +77,8 @@ public class TStickerActivity extends Activity {
 		mApplication = (MyApplication) getApplication();		
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-    	float scaleSizeW=screenWidth/Float.parseFloat(mApplication.combineBmp.getWidth()+"");
-    	float scaleSizeH=screenHeight/Float.parseFloat(mApplication.combineBmp.getHeight()+"");
+    	float scaleSizeW=screenWidth/(float) mApplication.combineBmp.getWidth();
+    	float scaleSizeH=screenHeight/(float) mApplication.combineBmp.getHeight();
     	
     	// The picture is only shrunk to fit the screen, never enlarged. A 1200x800 picture on an
     	// 800x480 screen gives 0.667 and 0.6, so the smaller value, 0.6, is used and it fits both
@@ -210,8 +210,7 @@ public class TStickerActivity extends Activity {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			final int ea = event.getAction();
-			switch (ea) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				if (newStickerID != -1) {
 					soundPool.play(stickerAddId, 1, 1, 0, 0, 1);	
@@ -486,13 +485,12 @@ public class TStickerActivity extends Activity {
 		// count can unlock templates.
 		if (dbTemplate == null) {
 			historyTv.setText("历史最高分:0");
-			final int addStarCount = starCount;
 
 			dbTemplate = new DBTemplate();
 			dbTemplate.id = mTemplate.template_id;
 			dbTemplate.star_count = starCount;
 			dbTemplate.history = scoreSum;
-			unlockAnalyze(addStarCount);
+			unlockAnalyze(starCount);
 
 			mDbService.insertTemplate(dbTemplate);
 		} else {

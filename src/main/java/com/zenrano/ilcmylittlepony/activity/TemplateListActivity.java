@@ -133,7 +133,7 @@ public class TemplateListActivity extends Activity implements
 					ImageButton gridIB = (ImageButton) findViewById(R.id.template_list_grid_ib);
 					// In grid mode onclickGrid toggles back to the gallery, so both branches end
 					// on a rebuilt gallery, which the unlock steps scroll.
-					if (switch_flag == true) {
+					if (switch_flag) {
 						onclickGrid(gridIB);
 					} else {
 						initG3();
@@ -340,7 +340,7 @@ public class TemplateListActivity extends Activity implements
 						@Override
 						public void run() {
 							//隐藏锁定层，播放解锁动画
-							((RelativeLayout)view.findViewById(R.id.template_item_lock_rl)).setVisibility(View.GONE);
+							view.findViewById(R.id.template_item_lock_rl).setVisibility(View.GONE);
 							final ImageView unlockLightIV = (ImageView)view.findViewById(R.id.template_item_unlock_light_iv);
 							final ImageView unlockIV = (ImageView)view.findViewById(R.id.template_item_unlock_iv);
 							unlockLightIV.setVisibility(View.VISIBLE);
@@ -732,7 +732,7 @@ public class TemplateListActivity extends Activity implements
 		// index is 1-based; templateList and gridViews are read at index - 1.
 		Template tplt = mApplication.templateList.get(index - 1);
 
-		LayoutInflater inf = ((Activity) mContext).getLayoutInflater();
+		LayoutInflater inf = getLayoutInflater();
 		View view;
 		if (gridViews[index-1] == null) {
 			view = inf.inflate(R.layout.template_item_small, null);

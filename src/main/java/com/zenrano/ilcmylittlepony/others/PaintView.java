@@ -343,8 +343,7 @@ public class PaintView extends View {
 			try {
 				is = context.getResources().getAssets()
 						.open("template1_00.png");
-				Bitmap bmp = null;
-				bmp = BitmapFactory.decodeStream(is);
+				Bitmap bmp = BitmapFactory.decodeStream(is);
 				// This crops to the width and height fields, not to the parameters.
 				bmp = Bitmap.createBitmap(bmp, 0, 0, this.width, this.height);
 				if (bmp != null) {

@@ -116,7 +116,7 @@ public class AnimationUtils
 	{
 		RotateAnimation mRotateAnimation = null;
 		//按指定方向进行顺时针旋转或逆时针旋转
-		if(rotateDirection == true)
+		if(rotateDirection)
 		{
 			//顺时针旋转
 			mRotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 
