@@ -2,6 +2,7 @@ package com.zenrano.ilcmylittlepony.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class AlbumActivity extends Activity {
 		LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		homeBtn.setLayoutParams(params2);
 		homeBtn.setImageResource(R.drawable.btn_back_);
-		homeBtn.setBackgroundColor(0);
+		homeBtn.setBackgroundColor(Color.TRANSPARENT);
 		homeBtn.setPadding(10, 10, 10, 10);
 		homeBtn.setOnClickListener(new OnClickListener() {
 			@Override

@@ -412,7 +412,7 @@ import java.util.Random;
 								int ox = (int) (x / scaleSize);
 								int oy = (int) (y / scaleSize);
 								int newvalue=getColorById(newColourColorID);
-								int boundaryvalue = 0xFF000000;
+								int boundaryvalue = Color.BLACK;
 								// A tap on a transparent pixel recolors the background. Otherwise,
 								// an f-mapped region fills its listed points, and any other tap
 								// floods from the tap point.
@@ -446,8 +446,7 @@ import java.util.Random;
 				cFrameIV.setVisibility(View.GONE);
 		} else if (v == paintframe) {
 			if(paintframe.getPaintable()){
-				// state 1: pen, state 0: eraser
-				if(paintframe.getState()==1){
+				if(paintframe.getState()==PaintView.PEN_STATE){
 					// A looping sound plays from finger down until finger up, and it is released
 					// on up, or on cancel when the gesture is taken away.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -469,7 +468,7 @@ import java.util.Random;
 						mMediaPlayer.release();
 					}
 					saveIB.setVisibility(View.VISIBLE);
-				}else if (paintframe.getState()==0) {
+				}else if (paintframe.getState()==PaintView.ERASER_STATE) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mMediaPlayer = MediaPlayer.create(mContext, R.raw.draw_erase);
 						try {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
@@ -176,7 +177,7 @@ public class TStickerActivity extends Activity {
 		ImageButton ib = new ImageButton(mContext);
 		ib.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 		ib.setImageBitmap(bitmap);
-		ib.setBackgroundColor(0);
+		ib.setBackgroundColor(Color.TRANSPARENT);
 		ib.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -256,7 +257,7 @@ public class TStickerActivity extends Activity {
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT));
 					ib.setImageBitmap(bitmap);
-					ib.setBackgroundColor(0);
+					ib.setBackgroundColor(Color.TRANSPARENT);
 					ib.setOnTouchListener(new MultiPointTouchListener(ib));
 			        mainRV.addView(ib, 	new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
