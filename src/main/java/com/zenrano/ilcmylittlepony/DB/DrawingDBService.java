@@ -43,9 +43,9 @@ public class DrawingDBService {
 	 * The table name is concatenated into the SQL, so callers must pass only the DrawingDB table
 	 * constants. The id is bound as a parameter.
 	 */
-	private  synchronized void delete( int id,String TableName) {
+	private  synchronized void delete( int id,String tableName) {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
-		db.execSQL("delete from "+TableName+" where id=?",new Object[] { id });
+		db.execSQL("delete from "+tableName+" where id=?",new Object[] { id });
 		db.close();	
 	}
 	/**

@@ -103,7 +103,7 @@ public class GalleryActivity extends BaseActivity {
 			SwitchUtil.isFresh = false;
 			albumInfos = mDBService.getAlbumArray();
 			LogInfo.log("drawingInfos size ======= " + albumInfos.size());
-			adapter.setDrawingInfos(albumInfos);
+			adapter.setAlbumInfos(albumInfos);
 		}
 
 		super.onResume();
@@ -169,7 +169,7 @@ public class GalleryActivity extends BaseActivity {
 
 					albumInfos.remove(infos_index);
 
-					adapter.setDrawingInfos(albumInfos);
+					adapter.setAlbumInfos(albumInfos);
 				} else {
 
 					Intent intent = new Intent(GalleryActivity.this,

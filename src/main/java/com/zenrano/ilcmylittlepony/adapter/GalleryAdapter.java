@@ -39,7 +39,7 @@ public class GalleryAdapter extends BaseAdapter
 	/**
 	 * The adapter keeps the caller's list itself, and the refresh redraws from it.
 	 */
-	public void setDrawingInfos(ArrayList<DBAlbum> list)
+	public void setAlbumInfos(ArrayList<DBAlbum> list)
 	{
 		this.mAlbumInfos = list;
 		this.notifyDataSetChanged();
