@@ -248,7 +248,8 @@ public class TemplateListActivity extends Activity implements
 		// 绑定“不可操作”遮罩
 		View disableFrame = findViewById(R.id.main_menu_disable_frame);
 		
-		// Indexed by template position, i.e. the 1-based index used in createTemplateView minus one.
+		// Indexed by template position, i.e. the 1-based index used in createTemplateView minus
+		// one.
 		gridViews = new View[images.length];
 		
 		disableFrame.setOnTouchListener(this);
